@@ -1,0 +1,80 @@
+package com.android.upay.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.WindowManager;
+
+import com.android.upay.listener.FloatViewListener;
+import com.android.upay.util.Logger;
+import com.android.upay.util.UQUtils;
+
+/**
+ * Holds one shared view, and one WindowManager taken from the first activity passed in.
+ */
+public class FloatViewWidget {
+	public static FloatViewWidget widget;
+	public WindowManager manager;
+	private FloatView floatView;
+	public static boolean isShowFolat = false;;
+
+	FloatViewWidget() {
+	}
+
+	/**
+	 * isShowFolat is read from metadata only on the first call; later calls return the same
+	 * instance without reading it again.
+	 */
+	public static FloatViewWidget getInstance(Context mContext) {
+		if (widget == null) {
+			isShowFolat = ((Boolean) UQUtils.getMetas(mContext, "isShowFolat"))
+					.booleanValue();
+			Logger.d("是否显示悬浮窗isShowFolat:" + isShowFolat);
+			widget = new FloatViewWidget();
+		}
+		return widget;
+	}
+
+	public void addFloatView(Activity mActivity) {
+		initManager(mActivity);
+		if ((this.floatView == null) && (isShowFolat)) {
+			this.floatView = new FloatView(mActivity);
+			this.manager.addView(this.floatView, this.floatView.getWmParams());
+		}
+	}
+
+	/**
+	 * This overload ignores isShowFolat and calls createComplete only when a new view is actually
+	 * added.
+	 */
+	public void addFloatView(Activity mActivity, FloatViewListener listener) {
+		initManager(mActivity);
+		if (this.floatView == null) {
+			this.floatView = new FloatView(mActivity);
+			this.manager.addView(this.floatView, this.floatView.getWmParams());
+			listener.createComplete();
+		}
+	}
+
+	public void removeFloatView(Activity mActivity) {
+		initManager(mActivity);
+		// Like the one-argument add, removal is skipped whenever isShowFolat is false.
+		if ((this.floatView != null) && (isShowFolat)) {
+			this.manager.removeView(this.floatView);
+			this.floatView = null;
+		}
+	}
+
+	public void initManager(Activity mActivity) {
+		if (this.manager == null) {
+			this.manager = ((WindowManager) mActivity.getApplicationContext()
+					.getSystemService("window"));
+		}
+	}
+
+	public FloatView getFloatView() {
+		if (this.floatView != null) {
+			return this.floatView;
+		}
+		return null;
+	}
+}
