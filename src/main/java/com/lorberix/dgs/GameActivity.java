@@ -61,6 +61,7 @@ public class GameActivity extends UnityNativeActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LorbeRixSdkBridge.getInstance().onDestroy();
 		UPayGameSDK.getInstance().onDestroy(this);
 		//厂商多渠道统计
 		UQAdSDK.getInstance().onDestroy(this);

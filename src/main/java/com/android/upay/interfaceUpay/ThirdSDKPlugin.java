@@ -311,6 +311,9 @@ public class ThirdSDKPlugin {
 
 	 public void showElvaFAQList(){
 	 }
+
+	 public void setElvaLanguage(String language){
+	 }
 	 
 	 public void initUnionAD(Activity activity){
 		 try {

@@ -499,7 +499,7 @@ public class UserPlugin {
 
 	public void openUserCenter(Activity activity) {
 		String[] keys = new String[] { "url",
-				"flag",Constants.UQ_EXTRA01 };
+				"flag","EXTRAINFOR" };
 		String[] values = new String[] { Constants.URL_HTML_URL_PSERSION,
 				"persion_center","uq_txt_user_center" };
 		UQUtils.openActivity(activity, RecoverPwActivity.class, keys, values, null);

@@ -62,7 +62,7 @@ public class NoLoginActivity extends ParentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		order = (UserOrder) getIntent().getSerializableExtra(GloableParams.PAYINFOR_BEAN);
-		isSendPay = getIntent().getExtras().getBoolean("flag",false);
+		isSendPay = (savedInstanceState != null ? savedInstanceState : getIntent().getExtras()).getBoolean("flag",false);
 		CallbackCp.setMianActivity(this);
 		lstMap = getAdapaterList(getApplicationContext());
 	}

@@ -45,8 +45,8 @@ public class GooglePlusAchievement implements
         mActivity = activity;
         mHashmap = hashmap;
         Log.d(Tag, "oncreate");
-        initmGoogleApiClient();  
         showProDialog(mActivity);
+        initmGoogleApiClient();  
     }  
     
     public static GooglePlusAchievement getInstance() {

@@ -84,8 +84,8 @@ public class RecoverPwActivity extends Activity implements View.OnClickListener 
         Callback back = new Callback();
         webView.addJavascriptInterface(back, "callback");
         String[] array = UQUtils.getAppInfor(getApplicationContext());
-        String cpId = array[1];
-        String appId = array[2];
+        String cpId = array[2];
+        String appId = array[1];
         String channelId = array[0];
         String clientId = UQUtils.getUserInfoForLogin("clientId", RecoverPwActivity.this);
         String clientSecret = UQUtils.getUserInfoForLogin("clientSecret", RecoverPwActivity.this);

@@ -32,7 +32,10 @@ public class PermissionFloatViewActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestNextPermission();
+		if ("no".equals(UsdkUtils.getValuefromSP(this, "PermissionFloatView", "notice")))
+			requestNextPermission();
+		else
+			showNoticeDialog();
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package com.android.upay.listener;
+
+public interface CusLoadListener {
+	void loadSuccess();
+
+	void loadFail();
+}

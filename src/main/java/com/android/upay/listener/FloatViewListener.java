@@ -1,0 +1,5 @@
+package com.android.upay.listener;
+
+public interface FloatViewListener {
+	void createComplete();
+}

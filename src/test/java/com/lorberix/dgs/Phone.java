@@ -1,0 +1,298 @@
+package com.lorberix.dgs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.lorberix.sdk.bridge.LorbeRixSdkBridge;
+import com.unity3d.player.UnityPlayer;
+import com.uq.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone around the app under Robolectric: it launches the activities the app starts, finishes
+ * and resumes them as Android would, hands results back, lets time pass while the app's threads
+ * talk to the stand-in server, and plays the game's Unity side and the player's finger.
+ */
+public class Phone {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Intent> startIntents = new ArrayList<>();
+	private final List<String> log = new ArrayList<>();
+	/** A screen of the system's (settings, browser) that the app opened, in front of the app. */
+	private Intent systemScreen;
+	private ShadowActivity.PermissionsRequest answered;
+	private int unitySeen;
+	private int toastsSeen;
+
+	/** Starts the app as the launcher does: TaiQiApplication, then GameActivity. */
+	public static Phone boot() {
+		Phone phone = new Phone();
+		phone.launch(new Intent(Intent.ACTION_MAIN).setClassName(app(), GameActivity.class.getName()));
+		phone.settle();
+		return phone;
+	}
+
+	/** Boots the app on a fresh stand-in server and grants what the start asks, up to the game. */
+	public static Phone ready() {
+		StandInServer.start();
+		StandInServer.reset();
+		Phone phone = boot();
+		while (phone.systemScreen != null || phone.permissionRequest() != null) {
+			phone.allow();
+		}
+		return phone;
+	}
+
+	/** The game asks for a login and the player takes "play now" as a guest. */
+	public void loginAsGuest() {
+		sdk(1, 0, "");
+		tap("uq_btn_play_now");
+		tap("button1");
+	}
+
+	/** The messages the game has heard so far. */
+	public static List<String> heard() {
+		return UnityPlayer.messages();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** A message of the game's scripts to the SDK. */
+	public void sdk(int code, int dataType, String text) {
+		LorbeRixSdkBridge.getInstance().sdkSendHandleMessage(code, dataType, text);
+		settle();
+	}
+
+	public void tap(String name) {
+		View view = find(name);
+		if (view == null) throw new IllegalArgumentException("no view " + name + " in front");
+		view.performClick();
+		settle();
+	}
+
+	public void type(String name, String text) {
+		((EditText) find(name)).setText(text);
+		settle();
+	}
+
+	public void back() {
+		Dialog dialog = dialog();
+		if (systemScreen != null) {
+			leaveSystemScreen();
+		} else if (dialog != null) {
+			dialog.onBackPressed();
+		} else if (top() != null) {
+			top().onBackPressed();
+		}
+		settle();
+	}
+
+	/**
+	 * The player says yes: to the system's permission request of the activity in front, or on the
+	 * settings screen in front, where it turns the setting on and goes back to the app.
+	 */
+	public void allow() {
+		answer(true);
+	}
+
+	public void deny() {
+		answer(false);
+	}
+
+	private void answer(boolean yes) {
+		if (systemScreen != null) {
+			if (yes && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(systemScreen.getAction())) {
+				ShadowSettings.setCanDrawOverlays(true);
+			}
+			leaveSystemScreen();
+		} else {
+			ShadowActivity.PermissionsRequest request = permissionRequest();
+			if (request == null) throw new IllegalStateException("no permission request in front");
+			int[] results = new int[request.requestedPermissions.length];
+			Arrays.fill(results, yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+			if (yes) shadowOf(app()).grantPermissions(request.requestedPermissions);
+			answered = request;
+			top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		}
+		settle();
+	}
+
+	/** The system's permission request in front, if the player has not answered it yet. */
+	public ShadowActivity.PermissionsRequest permissionRequest() {
+		ShadowActivity.PermissionsRequest request = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+		return request == answered ? null : request;
+	}
+
+	private void leaveSystemScreen() {
+		Intent screen = systemScreen;
+		systemScreen = null;
+		try {
+			shadowOf(top()).receiveResult(screen, Activity.RESULT_CANCELED, null);
+		} catch (Throwable notForResult) {
+			// opened without a request for a result
+		}
+	}
+
+	/** Lets the app run until nothing has happened for a while: the main looper, its clock, threads. */
+	public void settle() {
+		long quietSince = System.currentTimeMillis();
+		long end = quietSince + 15000;
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			busy |= manageActivities();
+			if (busy) {
+				quietSince = System.currentTimeMillis();
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private boolean manageActivities() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (!c.get().isFinishing()) continue;
+			boolean wasTop = i == stack.size() - 1;
+			Activity finished = c.get();
+			Intent started = startIntents.remove(i);
+			stack.remove(i);
+			c.pause().stop().destroy();
+			log.add("finished " + finished.getClass().getSimpleName());
+			if (i > 0) {
+				try {
+					shadowOf(stack.get(i - 1).get()).receiveResult(started,
+							shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+				} catch (Throwable notForResult) {
+					// started without a request for a result
+				}
+			}
+			if (wasTop && i > 0 && i == stack.size()) {
+				stack.get(i - 1).restart().resume();
+			}
+			changed = true;
+		}
+		Intent next;
+		List<Intent> intents = new ArrayList<>();
+		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+			intents.add(0, next);
+		}
+		for (Intent intent : intents) {
+			launch(intent);
+			changed = true;
+		}
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent) {
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			return; // the system's permission request, answered by allow() or deny()
+		}
+		if (intent.getComponent() == null) {
+			log.add("opened " + intent.getAction() + " " + intent.getDataString());
+			systemScreen = intent;
+			return;
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if (!stack.isEmpty()) {
+			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+			if (!below.get().isFinishing()) below.pause().stop();
+		}
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		startIntents.add(intent);
+		log.add("started " + cls.getSimpleName());
+	}
+
+	public Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) return shown.get(i);
+		}
+		return null;
+	}
+
+	public PopupWindow popup() {
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** The view of that resource id name (or tag) in the dialog, popup or activity in front. */
+	public View find(String name) {
+		List<View> roots = new ArrayList<>();
+		if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
+		if (popup() != null) roots.add(popup().getContentView());
+		if (top() != null) roots.add(top().getWindow().getDecorView());
+		int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
+		if (id == 0) id = app().getResources().getIdentifier(name, "id", "android");
+		for (View root : roots) {
+			View view = id != 0 ? root.findViewById(id) : null;
+			if (view == null) view = root.findViewWithTag(name);
+			if (view != null) return view;
+		}
+		return null;
+	}
+
+	/** What happened since the last call: messages to the game, toasts, screens; then what is in front. */
+	public String report() {
+		StringBuilder out = new StringBuilder();
+		List<String> unity = UnityPlayer.messages();
+		for (; unitySeen < unity.size(); unitySeen++) {
+			out.append("game <- ").append(unity.get(unitySeen)).append('\n');
+		}
+		List<Toast> toasts = shadowOf(app()).getShownToasts();
+		if (toasts.size() > toastsSeen) {
+			toastsSeen = toasts.size();
+			out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		for (String line : log) {
+			out.append(line).append('\n');
+		}
+		log.clear();
+		out.append("front: ").append(top() == null ? "-" : top().getClass().getSimpleName());
+		if (systemScreen != null) out.append(" + system screen ").append(systemScreen.getAction());
+		if (permissionRequest() != null) {
+			out.append(" + permission request ").append(Arrays.toString(permissionRequest().requestedPermissions));
+		}
+		if (dialog() != null) out.append(" + dialog ").append(dialog().getClass().getSimpleName());
+		if (popup() != null) out.append(" + popup");
+		return out.toString();
+	}
+}
