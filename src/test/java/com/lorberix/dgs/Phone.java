@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,12 +162,15 @@ public class Phone {
 		}
 	}
 
-	/** Lets the app run until nothing has happened for a while: the main looper, its clock, threads. */
+	/**
+	 * Lets the app run until nothing has happened for a while: the main looper and its clock, and the
+	 * app's own threads (talking to the server, or sleeping on purpose).
+	 */
 	public void settle() {
 		long quietSince = System.currentTimeMillis();
-		long end = quietSince + 15000;
+		long end = quietSince + 20000;
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appThreadsBusy();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			busy |= manageActivities();
 			if (busy) {
@@ -178,6 +182,26 @@ public class Phone {
 				return;
 			}
 		}
+	}
+
+	private static final String[] APP_CODE = { "com.android.upay.", "com.android.uq.", "com.dalritra.",
+			"com.lorberix.", "com.cybelio.", "com.ta.util.", "com.android.volley.", "sun.net.www.protocol.http." };
+
+	/** Another thread is running app code, or sleeping in it, rather than waiting for work. */
+	private static boolean appThreadsBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			Thread.State state = t.getKey().getState();
+			if (t.getKey() == Thread.currentThread() || t.getValue().length == 0
+					|| !(state == Thread.State.RUNNABLE || t.getValue()[0].getMethodName().startsWith("sleep"))) {
+				continue;
+			}
+			for (StackTraceElement frame : t.getValue()) {
+				for (String prefix : APP_CODE) {
+					if (frame.getClassName().startsWith(prefix)) return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private boolean manageActivities() {
@@ -199,7 +223,7 @@ public class Phone {
 					// started without a request for a result
 				}
 			}
-			if (wasTop && i > 0 && i == stack.size()) {
+			if (wasTop && i > 0 && i == stack.size() && !stack.get(i - 1).get().isFinishing()) {
 				stack.get(i - 1).restart().resume();
 			}
 			changed = true;
