@@ -9,7 +9,8 @@
  * 456 bad name, 452 bad or wrong password, 453 email taken, 457 bad email, 454 unknown user,
  * 455 no region, 624 unknown token, 458 third-party account already bound, 400 missing parameter.
  * For tests: received(...) lists the requests got, setUpdate(...) sets what sdk/init.json answers,
- * lockAccount(userId) marks a withdrawal, setClient(...) fixes the accepted client, reset().
+ * lockAccount(userId) marks a withdrawal, setClient(...) fixes the accepted client, fail(...) makes a path
+ * answer an error status, reset().
  */
 package com.uq.standin;
 
@@ -55,12 +56,15 @@ public final class StandInServer {
 		public final String path;
 		public final Map<String, String> params;
 		public final String body;
+		/** the request's Cookie header, null when none */
+		public final String cookie;
 
-		Received(String method, String path, Map<String, String> params, String body) {
+		Received(String method, String path, Map<String, String> params, String body, String cookie) {
 			this.method = method;
 			this.path = path;
 			this.params = Collections.unmodifiableMap(params);
 			this.body = body;
+			this.cookie = cookie;
 		}
 
 		@Override
@@ -85,6 +89,8 @@ public final class StandInServer {
 	private static final Map<String, Map<String, String>> ORDERS = new LinkedHashMap<>();
 	private static final AtomicLong NEXT_USER = new AtomicLong(10001);
 	private static final AtomicLong NEXT_ORDER = new AtomicLong(1);
+	/** path ends answered with an HTTP status on purpose (fail) */
+	private static final Map<String, Integer> FAILING = new java.util.concurrent.ConcurrentHashMap<>();
 	/** Virtual currency per currency: {baseAmount, vcAmount}. */
 	private static final Map<String, int[]> RATES = new HashMap<>();
 	static {
@@ -240,6 +246,11 @@ public final class StandInServer {
 		}
 	}
 
+	/** Requests whose path ends with pathEnd are answered with that HTTP status, until reset(). */
+	public static void fail(String pathEnd, int status) {
+		FAILING.put(pathEnd, status);
+	}
+
 	/** Forgets all accounts, orders, locks and records, and goes back to the default settings. */
 	public static void reset() {
 		synchronized (STATE) {
@@ -252,6 +263,7 @@ public final class StandInServer {
 			ORDERS.clear();
 		}
 		RECEIVED.clear();
+		FAILING.clear();
 		setUpdate(UPDATE_NONE, null);
 		setClient(null, null);
 	}
@@ -307,10 +319,16 @@ public final class StandInServer {
 			} else if (!ct.contains("multipart")) {
 				form(body, p);
 			}
-			RECEIVED.add(new Received(ex.getRequestMethod(), path, new LinkedHashMap<>(p), body));
-			Reply r;
+			RECEIVED.add(new Received(ex.getRequestMethod(), path, new LinkedHashMap<>(p), body,
+					ex.getRequestHeaders().getFirst("Cookie")));
+			Reply r = null;
+			for (Map.Entry<String, Integer> f : FAILING.entrySet()) {
+				if (path.endsWith(f.getKey())) {
+					r = error(f.getValue(), "failing on purpose");
+				}
+			}
 			synchronized (STATE) {
-				r = route(path, p);
+				r = r != null ? r : route(path, p);
 			}
 			if (r == null) {
 				r = error(404, "no such path: " + path);

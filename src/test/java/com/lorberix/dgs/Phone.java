@@ -1,11 +1,14 @@
 package com.lorberix.dgs;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,6 +137,10 @@ public class Phone {
 			if (yes && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(systemScreen.getAction())) {
 				ShadowSettings.setCanDrawOverlays(true);
 			}
+			if (yes && Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(systemScreen.getAction())) {
+				shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
+						AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+			}
 			leaveSystemScreen();
 		} else {
 			ShadowActivity.PermissionsRequest request = permissionRequest();
@@ -141,9 +149,16 @@ public class Phone {
 			Arrays.fill(results, yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 			if (yes) shadowOf(app()).grantPermissions(request.requestedPermissions);
 			answered = request;
+			// as the system's answer does, so that the activity may ask again
+			ReflectionHelpers.setField(top(), "mHasCurrentPermissionsRequest", false);
 			top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		}
 		settle();
+	}
+
+	/** The screen of the system's (settings, browser, store) in front of the app, or null. */
+	public Intent systemScreen() {
+		return systemScreen;
 	}
 
 	/** The system's permission request in front, if the player has not answered it yet. */

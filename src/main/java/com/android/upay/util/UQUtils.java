@@ -37,7 +37,11 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.json.JSONObject;
 
 /**
@@ -287,7 +291,10 @@ public class UQUtils {
 
 	public static HttpClient getNewHttpClient(Context context) {
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(15000).setSocketTimeout(30000).build();
-		return HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+		// plain http only: httpclient's SSL factory clashes with the org.apache.http classes of the Android host
+		return HttpClientBuilder.create().setDefaultRequestConfig(config).setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 	}
 
 	/** sends the kept JSESSIONID, so a captcha answer reaches the session that made it */

@@ -14,6 +14,8 @@ import java.util.List;
 public class GoogleApiClient {
 	/** The only Google account on the stand-in device. */
 	public static final String TEST_ACCOUNT = "player.one@example.com";
+	/** Only test code sets this: the next connect of any client fails with it, once. */
+	public static com.google.android.gms.common.ConnectionResult failNextConnect;
 
 	public interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);
@@ -73,6 +75,7 @@ public class GoogleApiClient {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<ConnectionCallbacks> callbacks;
+	private final List<OnConnectionFailedListener> failedListeners;
 	private final String description;
 	private boolean connected;
 	private boolean connecting;
@@ -83,6 +86,7 @@ public class GoogleApiClient {
 
 	private GoogleApiClient(Builder builder) {
 		callbacks = new ArrayList<ConnectionCallbacks>(builder.callbacks);
+		failedListeners = new ArrayList<OnConnectionFailedListener>(builder.failedListeners);
 		description = builder.apis + " " + builder.scopes;
 	}
 
@@ -97,6 +101,13 @@ public class GoogleApiClient {
 				if (current != attempt)
 					return;
 				connecting = false;
+				com.google.android.gms.common.ConnectionResult failure = failNextConnect;
+				if (failure != null) {
+					failNextConnect = null;
+					for (OnConnectionFailedListener listener : failedListeners)
+						listener.onConnectionFailed(failure);
+					return;
+				}
 				connected = true;
 				if (accountName == null)
 					accountName = TEST_ACCOUNT;

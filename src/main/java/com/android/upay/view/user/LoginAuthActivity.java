@@ -125,6 +125,8 @@ public class LoginAuthActivity extends Activity implements View.OnClickListener 
         ll_forget_pass_word = (LinearLayout) findViewById(id);
         id = CusRes.getIns().getRestViewID("et_verfication_code");
         et_verfication_code = (EditText) findViewById(id);
+        iv_verify_code_bitmap = (ImageView) findViewById(CusRes.getIns().getRestViewID("iv_verify_code_bitmap"));
+        new task().execute(Constants.URL_BASE_UPAY + Constants.getVerifycationCodeUrl);
         id = CusRes.getIns().getRestViewID("txt_forget_psw");
         TextView txt = (TextView) findViewById(id);
         txt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

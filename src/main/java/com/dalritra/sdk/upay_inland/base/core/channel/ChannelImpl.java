@@ -554,8 +554,10 @@ public class ChannelImpl extends AddextraInterface {
 		if (plugin != null) {
 			plugin.onDestoryActivity(activity);
 		}
-		// Unlike the other lifecycle calls, this one assumes initActivity has created thirdPlugin.
-		thirdPlugin.onDestroy();
+		// As in the other lifecycle calls, thirdPlugin exists only once initActivity has run.
+		if (thirdPlugin != null) {
+			thirdPlugin.onDestroy();
+		}
 	}
 
 	@Override
@@ -659,12 +661,12 @@ public class ChannelImpl extends AddextraInterface {
 	 * 退出处理接口
 	 */
 	CallbackListener exitListener = new CallbackListener() {
-		// A login reported through the exit callback. Unlike loginListener, the user id is not
+		// A login reported through the exit callback. As in loginListener, the user id is
 		// prefixed with the channel id.
 		@Override
 		public void loginSucess(Bundle bundle) {
 
-			String userId = bundle.getString("userId");
+			String userId = UPayGameChannelHelper.getPubChannelId(contextCp) + bundle.getString("userId");
 			String token = bundle.getString("accessToken");
 			if (mLoginResult != null) {
 				mLoginResult.setChannelAction(action);
