@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -325,6 +326,7 @@ public class Phone {
 			out.append(line).append('\n');
 		}
 		log.clear();
+		if (ShadowProcess.wasKilled(android.os.Process.myPid())) out.append("the app's process was killed\n");
 		out.append("front: ").append(top() == null ? "-" : top().getClass().getSimpleName());
 		if (systemScreen != null) out.append(" + system screen ").append(systemScreen.getAction());
 		if (permissionRequest() != null) {

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -68,6 +69,9 @@ public class Start {
 				System.out.println("error: " + e);
 			}
 			System.out.println(phone.report());
+			if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+				return;
+			}
 		}
 	}
 }
