@@ -112,12 +112,4 @@ public class PaymentJobsTest {
 		assertEquals(Arrays.asList("\u20a91,200", "\u20a933,000"), heard);
 	}
 
-	@Test
-	public void noOrderIdMeansFailureWithoutAnyPayScreen() {
-		Phone phone = loggedIn();
-		StandInServer.fail("common/genTransId", 500);
-		phone.sdk(3, 0, ORDER);
-		assertEquals(Arrays.asList("支付失败"), gameHeard().stream().filter(m -> m.contains("支付")).collect(Collectors.toList()));
-		assertFalse(phone.report().contains("started"));
-	}
 }

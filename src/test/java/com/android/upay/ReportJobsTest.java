@@ -1,6 +1,7 @@
 package com.android.upay;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -131,6 +131,12 @@ public class ReportJobsTest {
 		phone.sdk(2, 0, "");
 		int session = Integer.parseInt(got("record/userAction.json", "action", "13").get(0).get("value"));
 		assertTrue("session " + session, session >= 10 && session < 15);
+
+		phone.loginAsGuest();
+		UPayGameSDK.getInstance().onNewIntent(new Intent(Intent.ACTION_MAIN));
+		phone.settle();
+		phone.back(); // the player leaves the game
+		assertEquals(1, got("record/userAction.json", "action", "14").size());
 	}
 
 	@Test
@@ -215,24 +221,5 @@ public class ReportJobsTest {
 		assertEquals(2, captchas.size());
 		assertNull(captchas.get(0).cookie);
 		assertEquals("JSESSIONID=" + kept, captchas.get(1).cookie);
-	}
-
-	@Test
-	public void pushStopsAndStartsAtTheGamesSwitch() {
-		Phone phone = Phone.ready();
-		assertEquals("push resumed", lastPush());
-		phone.sdk(8, 6, "{\"pushSwitch\":\"0\"}");
-		assertEquals("push stopped", lastPush());
-		assertFalse(Phone.app().getSharedPreferences("IsShowJpush", Context.MODE_PRIVATE).getBoolean("isRegister", true));
-		phone.sdk(8, 6, "{\"pushSwitch\":\"1\"}");
-		assertEquals("push resumed", lastPush());
-	}
-
-	private static String lastPush() {
-		List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("JPushInterface");
-		for (int i = items.size() - 1; i >= 0; i--) {
-			if (items.get(i).msg.startsWith("push ")) return items.get(i).msg;
-		}
-		return null;
 	}
 }

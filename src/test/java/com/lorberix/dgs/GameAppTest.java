@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.android.upay.util.UQUtils;
+import com.dalritra.sdk.upay_inland.base.upaytopcore.UPayGameSDK;
 import com.android.vending.billing.PlayBilling;
 import com.igaworks.IgawCommon;
 import com.lorberix.sdk.bridge.LorbeRixSdkBridge;
@@ -212,12 +213,14 @@ public class GameAppTest {
 		Phone phone = Phone.ready();
 		phone.sdk(8, 6, "{\"pushSwitch\":\"0\"}");
 		assertEquals("push stopped", pushState(0));
+		assertFalse(UPayGameSDK.getInstance().checkIsRegisterJpush());
 		phone.back();
 		int mark = logs("JPushInterface").size();
 		phone = Phone.ready();
 		assertEquals("push stopped", pushState(mark));
 		phone.sdk(8, 6, "{\"pushSwitch\":\"1\"}");
 		assertEquals("push resumed", pushState(mark));
+		assertTrue(UPayGameSDK.getInstance().checkIsRegisterJpush());
 	}
 
 	@Test

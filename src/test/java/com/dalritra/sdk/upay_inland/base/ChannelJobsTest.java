@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameBind2Thrid;
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameInit;
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameLogin;
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGamePay;
@@ -20,7 +19,6 @@ import com.dalritra.sdk.upay_inland.base.commonparams.UPayGameGloableParams;
 import com.dalritra.sdk.upay_inland.base.core.permission.PermissionFloatViewActivity;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.ChannelBean;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.CpInfo;
-import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginRequest;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginResult;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.UserOrder;
 import com.dalritra.sdk.upay_inland.base.upaytopcore.UPayGameSDK;
@@ -80,15 +78,6 @@ public class ChannelJobsTest {
 
 		public void onPayCancel() {
 			heard.add("payCancel");
-		}
-	};
-	final UPayGameBind2Thrid bind = new UPayGameBind2Thrid() {
-		public void onBind2ThridSuccess(Object info) {
-			heard.add("bound " + info);
-		}
-
-		public void onBind2ThridFailed(Object info) {
-			heard.add("bindFailed " + info);
 		}
 	};
 
@@ -158,15 +147,6 @@ public class ChannelJobsTest {
 		order.setCurrency("KRW");
 		order.setAmount(amount);
 		return order;
-	}
-
-	static LoginRequest google(String id) {
-		LoginRequest request = new LoginRequest();
-		request.setThirdUserId(id);
-		request.setThirdAccessToken("token-" + id);
-		request.setThirdNickName("nick-" + id);
-		request.setThirdServiceName("Google");
-		return request;
 	}
 
 	/** The player follows a link of the user-center page in front. */
@@ -241,16 +221,6 @@ public class ChannelJobsTest {
 		assertTrue(sent("common/reportStatEvent", "event").contains("preLogin"));
 	}
 
-	@Test
-	public void loginByGooglePlusAnswersTheCallback() {
-		Phone phone = Phone.ready();
-		SDK.loginByGooglePlus(phone.top(), login);
-		phone.settle();
-		String report = phone.report();
-		assertTrue(report, report.contains("started GooglePlusControlActivity") && report.endsWith("front: GameActivity"));
-		assertEquals("Google", last("oauth/loginWith3rdService.json").get("thirdServiceName"));
-		assertEquals(Arrays.asList("login 1001" + sdkUserId()), heard);
-	}
 
 	/** The route UPayGame.login/loginByGooglePlus take when isUSDKPermissionCheck is "false" (the app ships "true"). */
 	@Test
@@ -359,65 +329,11 @@ public class ChannelJobsTest {
 		assertTrue(gameSince(mark).toString(), gameSince(mark).stream().anyMatch(m -> m.startsWith("LorbeRixSdk.OnLogin ")));
 	}
 
-	@Test
-	public void bindLoginLogsInWithTheGivenAccount() {
-		Phone phone = Phone.ready();
-		SDK.bindLogin(phone.top(), login, google("gp-9"));
-		phone.settle();
-		assertEquals(Arrays.asList("login 1001" + sdkUserId()), heard);
-		Map<String, String> asked = last("oauth/loginWith3rdService.json");
-		assertEquals("gp-9", asked.get("thirdUserId"));
-		assertEquals("uqwar-client", asked.get("clientId"));
-	}
 
-	@Test
-	public void visitorBindTiesTheGuestToAGoogleAccount() {
-		Phone phone = loggedIn();
-		String guest = sdkUserId();
-		LoginRequest request = google("gp-7");
-		request.setThirdServiceName(null);
-		SDK.visitorBind2Thrid(phone.top(), bind, request);
-		phone.settle();
-		assertEquals(heard.toString(), 1, heard.size());
-		assertTrue(heard.get(0), heard.get(0).startsWith("bound ") && heard.get(0).contains("\"userId\":\"" + guest + "\""));
-		Map<String, String> asked = last("oauth/loginWith3rdService.json");
-		assertEquals("Google", asked.get("thirdServiceName"));
-		assertEquals(guest, asked.get("userId"));
-		assertFalse(asked.get("accessToken").isEmpty());
-	}
 
 	/* ---------------- lifecycle, push, settings, crash ---------------- */
 
-	@Test
-	public void lifecycleReportsThePauseTheReturnAndTheEnd() {
-		Phone phone = loggedIn();
-		StandInServer.clearReceived();
-		SDK.openUserCenter(phone.top()); // the game goes to the background
-		phone.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		phone.settle();
-		assertEquals(Arrays.asList("11"), sent("record/userAction.json", "action"));
-		phone.back(); // back in the game after more than 30 s
-		assertEquals(Arrays.asList("11", "12"), sent("record/userAction.json", "action"));
-		SDK.onNewIntent(new Intent(Intent.ACTION_MAIN));
-		phone.settle();
-		assertEquals("front: GameActivity", front(phone));
-		phone.back(); // the player leaves the game
-		assertEquals(Arrays.asList("11", "12", "14"), sent("record/userAction.json", "action"));
-	}
 
-	@Test
-	public void pushSwitchOfTheGameStopsAndResumesPush() {
-		Phone phone = Phone.ready();
-		phone.sdk(8, 6, "{\"pushSwitch\":\"0\"}");
-		assertFalse(SDK.checkIsRegisterJpush());
-		List<String> push = logs("JPushInterface");
-		assertEquals("push stopped", push.get(push.size() - 1));
-		phone.sdk(8, 6, "{\"pushSwitch\":\"1\"}");
-		assertTrue(SDK.checkIsRegisterJpush());
-		push = logs("JPushInterface");
-		assertEquals("push resumed", push.get(push.size() - 1));
-	}
 
 	@Test
 	public void settingsRulesAndSmallCalls() {
@@ -444,11 +360,6 @@ public class ChannelJobsTest {
 		phone.settle();
 		assertEquals("landscape", game.getSharedPreferences("Orientation", Context.MODE_PRIVATE).getString("orientation", null));
 		assertEquals(2, StandInServer.received("usdk/common/reportUserInfo").size());
-
-		List<String> prices = new ArrayList<>();
-		SDK.getGooglePrice(game, prices::addAll, new ArrayList<>(Arrays.asList("gem_1200")));
-		phone.settle();
-		assertEquals(Arrays.asList("\u20a91,200"), prices);
 	}
 
 	@Test

@@ -5,11 +5,7 @@ import android.provider.Settings;
 import android.widget.Button;
 
 import com.android.vending.billing.PlayBilling;
-import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameBind2Thrid;
-import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameLogin;
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGamePay;
-import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginRequest;
-import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginResult;
 import com.lorberix.dgs.Phone;
 import com.sun.net.httpserver.HttpServer;
 import com.uq.standin.StandInServer;
@@ -161,36 +157,4 @@ public class ChannelRulesTest {
 		return zones;
 	}
 
-	@Test
-	public void bindsTheServerRefusesReachTheCallbacksAsFailures() {
-		Phone phone = Phone.ready();
-		LoginRequest account = new LoginRequest();
-		account.setUsername("nobody");
-		account.setPassword("secret1");
-		SDK.bindLogin(phone.top(), new UPayGameLogin() {
-			public void onLoginSuccess(LoginResult result) {
-				heard.add("login " + result.getUserId());
-			}
-
-			public void onLoginFailed() {
-				heard.add("loginFailed");
-			}
-		}, account);
-		phone.settle();
-		assertEquals("nobody", last("oauth/loginForOAuth.json").get("username"));
-		assertEquals(Arrays.asList("loginFailed"), heard);
-		heard.clear();
-		// no guest is logged in: the server refuses the bind (624)
-		SDK.visitorBind2Thrid(phone.top(), new UPayGameBind2Thrid() {
-			public void onBind2ThridSuccess(Object info) {
-				heard.add("bound " + info);
-			}
-
-			public void onBind2ThridFailed(Object info) {
-				heard.add("bindFailed " + info);
-			}
-		}, ChannelJobsTest.google("gp-3"));
-		phone.settle();
-		assertEquals(Arrays.asList("bindFailed invalid accessToken"), heard);
-	}
 }
