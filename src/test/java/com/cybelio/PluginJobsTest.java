@@ -2,8 +2,6 @@ package com.cybelio;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.upay.db.DbTool;
@@ -76,7 +74,7 @@ public class PluginJobsTest {
 		assertFalse(savedAccounts().isEmpty());
 		UserPlugin.getInstance().openUserCenter(phone.top());
 		phone.settle();
-		WebView page = webView(phone.top().getWindow().getDecorView());
+		WebView page = phone.webView();
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, StandInServer.BASE + "center/user/loading.json?method=accessRevoked");
 		phone.settle();
 		assertEquals(string("uq_txt_google_revoke_success"), ShadowToast.getTextOfLatestToast());
@@ -186,16 +184,5 @@ public class PluginJobsTest {
 		List<StandInServer.Received> l = StandInServer.received(pathEnd);
 		assertFalse("nothing to " + pathEnd, l.isEmpty());
 		return l.get(l.size() - 1);
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView) return (WebView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

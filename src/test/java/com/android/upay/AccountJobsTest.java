@@ -3,7 +3,6 @@ package com.android.upay;
 import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -155,15 +154,6 @@ public class AccountJobsTest {
 		WindowManager wm = (WindowManager) Phone.app().getSystemService(Context.WINDOW_SERVICE);
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
 			if (v instanceof FloatView) return (FloatView) v;
-		}
-		return null;
-	}
-
-	static WebView webView(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = webView(((ViewGroup) v).getChildAt(i));
-			if (w != null) return w;
 		}
 		return null;
 	}
@@ -320,7 +310,7 @@ public class AccountJobsTest {
 		assertEquals(token, sent.params.get("accessToken"));
 		assertEquals(rows().get(0).get(UserData.COL_USERID), sent.params.get("userId"));
 		assertEquals(rows().get(0).get(UserData.COL_USERNAME), sent.params.get("username"));
-		WebView page = webView(phone.top().getWindow().getDecorView());
+		WebView page = phone.webView();
 		((ShadowWebView) Shadow.extract(page)).getWebViewClient().shouldOverrideUrlLoading(page,
 				StandInServer.BASE + "center/user/loading.json?method=exitAccount");
 		phone.settle();

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -306,6 +308,22 @@ public class Phone {
 			View view = id != 0 ? root.findViewById(id) : null;
 			if (view == null) view = root.findViewWithTag(name);
 			if (view != null) return view;
+		}
+		return null;
+	}
+
+	/** The web page of the screen in front. */
+	public WebView webView() {
+		return webView(top().getWindow().getDecorView());
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) return (WebView) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = webView(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
 		}
 		return null;
 	}

@@ -8,8 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameInit;
@@ -151,20 +149,9 @@ public class ChannelJobsTest {
 
 	/** The player follows a link of the user-center page in front. */
 	static void follow(Phone phone, String method) {
-		WebView web = webView(phone.top().getWindow().getDecorView());
+		WebView web = phone.webView();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, StandInServer.BASE + "center/user/loading.json?method=" + method);
 		phone.settle();
-	}
-
-	static WebView webView(View view) {
-		if (view instanceof WebView) return (WebView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/* ---------------- init ---------------- */
