@@ -2,7 +2,6 @@ package com.android.upay.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -51,21 +50,8 @@ public class PaymentData extends SQLiteOpenHelper {
 
 	/** every kept report: transId, signedData, encryptedData */
 	public synchronized ArrayList<HashMap<String, String>> queryData() {
-		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		Cursor cursor = getReadableDatabase().query(TABLE, new String[] { Constants.HTTP_TRANSID,
-				Constants.HTTP_SIGN_DATA, Constants.HTTP_ENCRY_DATA }, null, null, null, null, "_id");
-		try {
-			while (cursor.moveToNext()) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				for (int i = 0; i < cursor.getColumnCount(); i++) {
-					map.put(cursor.getColumnName(i), cursor.getString(i));
-				}
-				list.add(map);
-			}
-		} finally {
-			cursor.close();
-		}
-		return list;
+		return UserData.rows(getReadableDatabase().query(TABLE, new String[] { Constants.HTTP_TRANSID,
+				Constants.HTTP_SIGN_DATA, Constants.HTTP_ENCRY_DATA }, null, null, null, null, "_id"));
 	}
 
 	public synchronized void delAll() {

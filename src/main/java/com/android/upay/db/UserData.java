@@ -47,9 +47,13 @@ public class UserData extends SQLiteOpenHelper {
 
 	/** rows as column name to value, newest first */
 	public synchronized ArrayList<HashMap<String, String>> query(String selection, String[] selectionArgs) {
+		return rows(getReadableDatabase().query(TABLE, null, selection, selectionArgs, null, null,
+				COL_ID + " DESC"));
+	}
+
+	/** each row of the cursor as column name to value; closes the cursor */
+	static ArrayList<HashMap<String, String>> rows(Cursor cursor) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		Cursor cursor = getReadableDatabase().query(TABLE, null, selection, selectionArgs, null, null,
-				COL_ID + " DESC");
 		try {
 			while (cursor.moveToNext()) {
 				HashMap<String, String> map = new HashMap<String, String>();

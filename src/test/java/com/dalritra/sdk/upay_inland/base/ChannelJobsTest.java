@@ -65,19 +65,24 @@ public class ChannelJobsTest {
 			heard.add("loginFailed");
 		}
 	};
-	final UPayGamePay pay = new UPayGamePay() {
-		public void onPaySuccess(String transId) {
-			heard.add("paid " + transId);
-		}
+	final UPayGamePay pay = payHeardIn(heard);
 
-		public void onPayFail() {
-			heard.add("payFail");
-		}
+	/** A game's pay callback that writes what it hears into the list. */
+	static UPayGamePay payHeardIn(final List<String> heard) {
+		return new UPayGamePay() {
+			public void onPaySuccess(String transId) {
+				heard.add("paid " + transId);
+			}
 
-		public void onPayCancel() {
-			heard.add("payCancel");
-		}
-	};
+			public void onPayFail() {
+				heard.add("payFail");
+			}
+
+			public void onPayCancel() {
+				heard.add("payCancel");
+			}
+		};
+	}
 
 	/** The SDK's 2 s guard against a second pay tap runs out before the next test. */
 	@After

@@ -38,19 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelRulesTest {
 	final List<String> heard = new ArrayList<>();
-	final UPayGamePay pay = new UPayGamePay() {
-		public void onPaySuccess(String transId) {
-			heard.add("paid " + transId);
-		}
-
-		public void onPayFail() {
-			heard.add("payFail");
-		}
-
-		public void onPayCancel() {
-			heard.add("payCancel");
-		}
-	};
+	final UPayGamePay pay = ChannelJobsTest.payHeardIn(heard);
 
 	@After
 	public void storeUnpaidAndPayGuardOver() {
