@@ -2,7 +2,6 @@ package com.cybelio;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.android.upay.db.DbTool;
 import com.android.upay.db.UserData;
@@ -74,9 +73,7 @@ public class PluginJobsTest {
 		assertFalse(savedAccounts().isEmpty());
 		UserPlugin.getInstance().openUserCenter(phone.top());
 		phone.settle();
-		WebView page = phone.webView();
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, StandInServer.BASE + "center/user/loading.json?method=accessRevoked");
-		phone.settle();
+		phone.link("Disconnect Google");
 		assertEquals(string("uq_txt_google_revoke_success"), ShadowToast.getTextOfLatestToast());
 		assertTrue(savedAccounts().isEmpty());
 	}
@@ -168,7 +165,7 @@ public class PluginJobsTest {
 
 	/** The game asks for a login and the player takes the Google button. */
 	private static void googleLogin(Phone phone) {
-		phone.sdk(1, 0, "");
+		phone.loginPage();
 		phone.tap("uq_btn_third01");
 	}
 

@@ -1,21 +1,15 @@
 package com.android.upay;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.view.View;
-import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.upay.db.DbTool;
 import com.android.upay.db.UserData;
-import com.android.upay.downLoad.LoadTools;
-import com.android.upay.interfaceUpay.CallbackCpUser;
 import com.android.upay.util.UQUtils;
 import com.android.upay.widget.FloatView;
-import com.android.upay.widget.FloatViewWidget;
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameBind2Thrid;
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameLogin;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginRequest;
@@ -28,13 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -53,38 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs of the SDK (issue 4), each through the game's messages, the screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountJobsTest.PostingWebView.class)
 public class AccountJobsTest {
-	/** Robolectric's WebView loads nothing; this one sends a page's form post to the server, as a browser does. */
-	@Implements(WebView.class)
-	public static class PostingWebView extends ShadowWebView {
-		@Implementation
-		protected void postUrl(String url, byte[] data) {
-			loadUrl(url);
-			try {
-				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-				c.setDoOutput(true);
-				c.getOutputStream().write(data);
-				c.getResponseCode();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
 	private static int mark;
 
-	/** A boot is a new process: the SDK's process-wide singletons start empty, as on a phone. */
-	static void freshProcess() {
-		DbTool.data = null;
-		FloatViewWidget.widget = null;
-		LoadTools.loadTools = null;
-		CallbackCpUser.isLogin = false;
-		CallbackCpUser.setCallback(null);
-	}
-
 	static Phone start() {
-		freshProcess();
 		Phone phone = Phone.ready();
 		mark = Phone.heard().size();
 		return phone;
@@ -148,14 +109,6 @@ public class AccountJobsTest {
 		phone.type("et_login_psw", password);
 		phone.type("et_verfication_code", "1234");
 		phone.tap("uq_btn_login");
-	}
-
-	static FloatView floatView() {
-		WindowManager wm = (WindowManager) Phone.app().getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			if (v instanceof FloatView) return (FloatView) v;
-		}
-		return null;
 	}
 
 	/** A login callback of the game's that notes its answers: the user id, or "failed". */
@@ -234,8 +187,7 @@ public class AccountJobsTest {
 		assertEquals(29, list.getCount());
 		assertEquals(29, rows().size());
 		assertFalse(rows().stream().anyMatch(r -> "user35".equals(r.get(UserData.COL_USERNAME))));
-		list.performItemClick(list.getChildAt(2), 2, 2);
-		phone.settle();
+		phone.row("uq_lst_name", 2);
 		assertNull(phone.popup());
 		assertEquals("user32", ((TextView) phone.find("uq_txt_username")).getText().toString());
 	}
@@ -250,7 +202,7 @@ public class AccountJobsTest {
 		assertEquals(StandInServer.NAVER_NICKNAME, rows().get(0).get(UserData.COL_USERNAME));
 		assertTrue(heard(), loggedIn(rows().get(0).get(UserData.COL_USERID)));
 		phone.sdk(2, 0, "");
-		phone.sdk(1, 0, "");
+		phone.loginPage();
 		phone.tap("uq_btn_third01");
 		waitFor(phone, () -> StandInServer.received("oauth/loginWith3rdService.json").size() > 1 && rows().size() > 1);
 		assertEquals("Google", StandInServer.received("oauth/loginWith3rdService.json").get(1).params.get("thirdServiceName"));
@@ -310,35 +262,43 @@ public class AccountJobsTest {
 		assertEquals(token, sent.params.get("accessToken"));
 		assertEquals(rows().get(0).get(UserData.COL_USERID), sent.params.get("userId"));
 		assertEquals(rows().get(0).get(UserData.COL_USERNAME), sent.params.get("username"));
-		WebView page = phone.webView();
-		((ShadowWebView) Shadow.extract(page)).getWebViewClient().shouldOverrideUrlLoading(page,
-				StandInServer.BASE + "center/user/loading.json?method=exitAccount");
-		phone.settle();
+		assertTrue(phone.report(), phone.report().contains("Account: " + sent.params.get("username") + " (" + sent.params.get("userId") + ")"));
+		phone.link("Switch account");
 		assertEquals("LoginUQActivity", phone.top().getClass().getSimpleName());
+		phone.back(); // from the accounts kept to the other ways in
 		phone.tap("uq_btn_play_now");
 		phone.tap("button1");
 		assertTrue(heard(), heard().endsWith("OnLogout {}"));
 	}
 
 	@Test
-	public void passwordRecoveryOpensFromTheAccountLogin() {
+	public void passwordResetOnTheRecoveryPageThenLoginWithTheNewOne() throws Exception {
 		Phone phone = start();
+		String userId = account("player05", "secret123").getString("userId");
 		phone.sdk(1, 0, "");
 		phone.tap("upay_sdk_btn_login");
 		phone.tap("uq_ll_forget_pass_word");
 		assertEquals("RecoverPwActivity", phone.top().getClass().getSimpleName());
 		assertEquals(text("uq_txt_recover_pw_title"), title(phone));
-		assertEquals(1, StandInServer.received("center/user/loadingRetrievePW.json").size());
+		phone.submit(Map.of("username", "player05", "email", "player05@mail.com", "password", "newpass99"));
+		phone.link("Continue");
+		// the page's updatePassword link: the app keeps the new session
+		assertEquals(userId, UQUtils.getUserInfoForLogin("userId", Phone.app()));
 		phone.back();
 		assertEquals("LoginAuthActivity", phone.top().getClass().getSimpleName());
+		phone.type("et_acount", "player05");
+		phone.type("et_login_psw", "newpass99");
+		phone.type("et_verfication_code", "1234");
+		phone.tap("uq_btn_login");
+		assertTrue(heard(), loggedIn(userId));
 	}
 
 	@Test
 	public void floatViewIsShownWhileLoggedInAndOpensItsPages() {
 		Phone phone = start();
-		assertNull(floatView());
+		assertNull(Phone.floatView());
 		phone.loginAsGuest();
-		FloatView fv = floatView();
+		FloatView fv = Phone.floatView();
 		assertNotNull(fv);
 		fv.getChildAt(1).performClick();
 		fv.findViewWithTag("uq_btn_customer_right").performClick();
@@ -355,12 +315,11 @@ public class AccountJobsTest {
 		phone.back();
 		phone.back();
 		assertEquals("GameActivity", phone.top().getClass().getSimpleName());
-		assertNull(floatView());
+		assertNull(Phone.floatView());
 	}
 
 	/** Boots on a server whose sdk/init.json asks for that update. */
 	static Phone bootWithUpdate(String type, String url) {
-		freshProcess();
 		StandInServer.start();
 		StandInServer.reset();
 		StandInServer.setUpdate(type, url);

@@ -12,11 +12,20 @@ import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.upay.db.DbTool;
+import com.android.upay.downLoad.LoadTools;
+import com.android.upay.interfaceUpay.CallbackCpUser;
+import com.android.upay.widget.FloatView;
+import com.android.upay.widget.FloatViewWidget;
 import com.lorberix.sdk.bridge.LorbeRixSdkBridge;
 import com.unity3d.player.UnityPlayer;
 import com.uq.standin.StandInServer;
@@ -24,13 +33,16 @@ import com.uq.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +66,16 @@ public class Phone {
 	private int unitySeen;
 	private int toastsSeen;
 
-	/** Starts the app as the launcher does: TaiQiApplication, then GameActivity. */
+	/**
+	 * Starts the app as the launcher does: TaiQiApplication, then GameActivity. A boot is a new
+	 * process: the SDK's process-wide singletons start empty, as on a phone.
+	 */
 	public static Phone boot() {
+		DbTool.data = null;
+		FloatViewWidget.widget = null;
+		LoadTools.loadTools = null;
+		CallbackCpUser.isLogin = false;
+		CallbackCpUser.setCallback(null);
 		Phone phone = new Phone();
 		phone.launch(new Intent(Intent.ACTION_MAIN).setClassName(app(), GameActivity.class.getName()));
 		phone.settle();
@@ -73,9 +93,16 @@ public class Phone {
 		return phone;
 	}
 
+	/** The game asks for a login; on the page of the accounts kept, the back key leads to the other ways in. */
+	public void loginPage() {
+		sdk(1, 0, "");
+		View play = find("uq_btn_play_now");
+		if (play != null && !play.isShown()) back();
+	}
+
 	/** The game asks for a login and the player takes "play now" as a guest. */
 	public void loginAsGuest() {
-		sdk(1, 0, "");
+		loginPage();
 		tap("uq_btn_play_now");
 		tap("button1");
 	}
@@ -102,8 +129,52 @@ public class Phone {
 	public void tap(String name) {
 		View view = find(name);
 		if (view == null) throw new IllegalArgumentException("no view " + name + " in front");
+		if (!view.isShown() || !view.isEnabled()) throw new IllegalStateException(name + (view.isShown() ? " is not enabled" : " is not shown"));
 		view.performClick();
 		settle();
+	}
+
+	/** A tap on row n (from 0) of the list of that id name in front: the list's item click. */
+	public void row(String name, int n) {
+		AdapterView<?> list = (AdapterView<?>) find(name);
+		if (list == null || !list.isShown()) throw new IllegalArgumentException("no list " + name + " in front");
+		if (n < 0 || n >= list.getCount()) throw new IllegalArgumentException("no row " + n + " in " + name);
+		list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+		settle();
+	}
+
+	/** The player follows the link of that text on the page in front: the app's WebViewClient decides first. */
+	public void link(String text) {
+		for (WebView web : pages()) {
+			String href = ((Page) Shadow.extract(web)).link(text);
+			if (href != null) {
+				follow(web, href);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no link " + text + " on the page in front");
+	}
+
+	private void follow(WebView web, String href) {
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, href)) web.loadUrl(href);
+		settle();
+	}
+
+	/** The player submits the form of the page in front with these fields typed. */
+	public void submit(Map<String, String> typed) {
+		for (WebView web : pages()) {
+			String[] form = ((Page) Shadow.extract(web)).form(typed);
+			if (form == null) continue;
+			if (form[1].equalsIgnoreCase("post")) {
+				web.postUrl(form[0], form[2].getBytes(StandardCharsets.UTF_8));
+				settle();
+			} else {
+				follow(web, form[0] + "?" + form[2]);
+			}
+			return;
+		}
+		throw new IllegalArgumentException("no form on the page in front");
 	}
 
 	public void type(String name, String text) {
@@ -302,6 +373,10 @@ public class Phone {
 		if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
 		if (popup() != null) roots.add(popup().getContentView());
 		if (top() != null) roots.add(top().getWindow().getDecorView());
+		if (floatView() != null) {
+			if (name.equals("float")) return floatView().getChildAt(1);
+			roots.add(floatView());
+		}
 		int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
 		if (id == 0) id = app().getResources().getIdentifier(name, "id", "android");
 		for (View root : roots) {
@@ -312,20 +387,54 @@ public class Phone {
 		return null;
 	}
 
-	/** The web page of the screen in front. */
-	public WebView webView() {
-		return webView(top().getWindow().getDecorView());
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView) return (WebView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
+	/** The app's floating button and its panels over the game, or null; "float" names the button. */
+	public static FloatView floatView() {
+		WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (v instanceof FloatView) return (FloatView) v;
 		}
 		return null;
+	}
+
+	/** The web pages of the screen in front. */
+	public List<WebView> pages() {
+		List<WebView> pages = new ArrayList<>();
+		if (top() != null && dialog() == null) pages(top().getWindow().getDecorView(), pages);
+		return pages;
+	}
+
+	private static void pages(View view, List<WebView> into) {
+		if (view instanceof WebView) into.add((WebView) view);
+		if (view instanceof ViewGroup && !(view instanceof WebView)) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				pages(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
+	}
+
+	/** The rows of the lists in the popup in front, numbered as row() takes them. */
+	private static void rows(ViewGroup group, StringBuilder out) {
+		if (group instanceof AdapterView) {
+			out.append("list ").append(group.getId() > 0 ? app().getResources().getResourceEntryName(group.getId()) : group.getTag());
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.append(i == 0 ? ": " : " | ").append(((AdapterView<?>) group).getFirstVisiblePosition() + i).append(' ').append(texts(group.getChildAt(i)));
+			}
+			out.append('\n');
+			return;
+		}
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i) instanceof ViewGroup) rows((ViewGroup) group.getChildAt(i), out);
+		}
+	}
+
+	private static String texts(View view) {
+		if (!view.isShown()) return "";
+		if (view instanceof TextView) return ((TextView) view).getText().toString();
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) view).getChildAt(i))).append(' ');
+		}
+		return all.toString().trim().replaceAll(" +", " ");
 	}
 
 	/** What happened since the last call: messages to the game, toasts, screens; then what is in front. */
@@ -345,6 +454,11 @@ public class Phone {
 		}
 		log.clear();
 		if (ShadowProcess.wasKilled(android.os.Process.myPid())) out.append("the app's process was killed\n");
+		for (WebView web : pages()) {
+			out.append((Page) Shadow.extract(web)).append('\n');
+		}
+		if (popup() != null && popup().getContentView() instanceof ViewGroup) rows((ViewGroup) popup().getContentView(), out);
+		if (dialog() != null) out.append("dialog: ").append(texts(dialog().getWindow().getDecorView())).append('\n');
 		out.append("front: ").append(top() == null ? "-" : top().getClass().getSimpleName());
 		if (systemScreen != null) out.append(" + system screen ").append(systemScreen.getAction());
 		if (permissionRequest() != null) {

@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The program's start: the stand-in server, then the game app on Robolectric, driven line by line
@@ -17,21 +19,26 @@ import java.io.InputStreamReader;
  *   sdk CODE TYPE TEXT   a message of the game's scripts to LorbeRixSdkBridge.sdkSendHandleMessage
  *   tap NAME             a tap on the view of that id name (or tag) in front
  *   type NAME TEXT       text typed into that EditText
+ *   row NAME N           a tap on row N (from 0) of that list in front
+ *   link TEXT            a tap on the link of that text on the web page in front
+ *   submit NAME=VALUE..  the web page's form sent with those fields typed
  *   allow / deny         the player's answer to the permission request or settings screen in front
  *   back                 the back key
  *   quit
+ * The environment variable UPDATE sets the update that the server's sdk/init.json answers (0, 1, 2, 1_1, 2_1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	public static void main(String[] args) {
-		int failures = JUnitCore.runClasses(Start.class).getFailureCount();
+		int failures = JUnitCore.runClasses(args.length > 0 && args[0].equals("example") ? Example.class : Start.class).getFailureCount();
 		System.exit(failures == 0 ? 0 : 1);
 	}
 
 	@Test
 	public void run() throws Exception {
 		StandInServer.start();
+		if (System.getenv("UPDATE") != null) StandInServer.setUpdate(System.getenv("UPDATE"));
 		Phone phone = Phone.boot();
 		System.out.println(phone.report());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -50,6 +57,19 @@ public class Start {
 					case "type":
 						phone.type(t[1], t.length > 2 ? t[2] : "");
 						break;
+					case "row":
+						phone.row(w[1], Integer.parseInt(w[2]));
+						break;
+					case "link":
+						phone.link(line.trim().substring(4).trim());
+						break;
+					case "submit":
+						Map<String, String> typed = new HashMap<>();
+						for (String field : line.trim().split(" +")) {
+							if (field.contains("=")) typed.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+						}
+						phone.submit(typed);
+						break;
 					case "allow":
 						phone.allow();
 						break;
@@ -62,7 +82,7 @@ public class Start {
 					case "quit":
 						return;
 					default:
-						if (!w[0].isEmpty()) System.out.println("? sdk CODE TYPE TEXT | tap NAME | type NAME TEXT | allow | deny | back | quit");
+						if (!w[0].isEmpty()) System.out.println("? sdk CODE TYPE TEXT | tap NAME | type NAME TEXT | row NAME N | link TEXT | submit NAME=VALUE.. | allow | deny | back | quit");
 						continue;
 				}
 			} catch (RuntimeException e) {

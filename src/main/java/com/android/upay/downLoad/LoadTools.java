@@ -57,7 +57,7 @@ public class LoadTools {
 	public void LoadApk(boolean interrupt,String url) {
 		AsyncHttpClient syncHttpClient = new AsyncHttpClient();
 
-		DateFormat tempDate = new SimpleDateFormat("yyyy-mm-dd-hhmmss");
+		DateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd-HHmmss");
 		fileName = tempDate.format(new Date()) + ".apk";
 		filePath = TAExternalOverFroyoUtils.getDiskCacheDir(
 				activity, fileName).getAbsolutePath();

@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
-import android.webkit.WebView;
 
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameInit;
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameLogin;
@@ -150,13 +149,6 @@ public class ChannelJobsTest {
 		order.setCurrency("KRW");
 		order.setAmount(amount);
 		return order;
-	}
-
-	/** The player follows a link of the user-center page in front. */
-	static void follow(Phone phone, String method) {
-		WebView web = phone.webView();
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, StandInServer.BASE + "center/user/loading.json?method=" + method);
-		phone.settle();
 	}
 
 	/* ---------------- init ---------------- */
@@ -310,8 +302,9 @@ public class ChannelJobsTest {
 		phone.settle();
 		assertEquals("front: RecoverPwActivity", front(phone));
 		assertTrue(phone.top().getIntent().getStringExtra("url").endsWith("center/user/loading.json"));
-		follow(phone, "exitAccount");
+		phone.link("Switch account");
 		assertEquals("front: LoginUQActivity", front(phone));
+		phone.back(); // from the accounts kept to the other ways in
 		phone.tap("uq_btn_play_now");
 		phone.tap("button1");
 		assertEquals(Arrays.asList("LorbeRixSdk.OnLogout {}"), gameSince(mark));
