@@ -373,9 +373,10 @@ public class Phone {
 		if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
 		if (popup() != null) roots.add(popup().getContentView());
 		if (top() != null) roots.add(top().getWindow().getDecorView());
-		if (floatView() != null) {
-			if (name.equals("float")) return floatView().getChildAt(1);
-			roots.add(floatView());
+		FloatView floating = floatView();
+		if (floating != null) {
+			if (name.equals("float")) return floating.getChildAt(1);
+			roots.add(floating);
 		}
 		int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
 		if (id == 0) id = app().getResources().getIdentifier(name, "id", "android");
@@ -404,8 +405,9 @@ public class Phone {
 	}
 
 	private static void pages(View view, List<WebView> into) {
-		if (view instanceof WebView) into.add((WebView) view);
-		if (view instanceof ViewGroup && !(view instanceof WebView)) {
+		if (view instanceof WebView) {
+			into.add((WebView) view);
+		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				pages(((ViewGroup) view).getChildAt(i), into);
 			}
