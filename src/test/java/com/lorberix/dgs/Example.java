@@ -9,6 +9,8 @@ import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameLogin;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginRequest;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginResult;
 import com.dalritra.sdk.upay_inland.base.upaytopcore.UPayGameSDK;
+import com.lorberix.sdk.bridge.LorbeRixSdkBridge;
+import com.uq.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,9 +83,23 @@ public class Example {
 		phone.settle();
 		sdk.loginByGooglePlus(game, printing("loginByGooglePlus"));
 		phone.settle();
+
+		// the game's scripts also call the bridge directly
+		LorbeRixSdkBridge bridge = LorbeRixSdkBridge.getInstance();
+		int heard = Phone.heard().size();
+		bridge.onCdn();
+		for (String message : Phone.heard().subList(heard, Phone.heard().size())) {
+			System.out.println("onCdn -> game <- " + message);
+		}
+		bridge.openDownloadUrl("{\"downloadurl\":\"" + StandInServer.BASE + "download/update.apk\"}");
+		Intent opened = shown();
+		System.out.println("openDownloadUrl -> opened " + opened.getAction() + " " + opened.getDataString());
+		bridge.openDownloadUrl("not json");
+		phone.settle();
+		System.out.println("openDownloadUrl not json -> " + (phone.systemScreen() == null ? "nothing opened" : "opened " + phone.systemScreen()));
 	}
 
-	/** The screen of Google Play Games that the last call opened; the back key leaves it. */
+	/** The system's screen (Google Play Games, the viewer) that the last call opened; the back key leaves it. */
 	private Intent shown() {
 		phone.settle();
 		Intent screen = phone.systemScreen();

@@ -178,7 +178,9 @@ public class Phone {
 	}
 
 	public void type(String name, String text) {
-		((EditText) find(name)).setText(text);
+		View field = find(name);
+		if (field == null) throw new IllegalArgumentException("no view " + name + " in front");
+		((EditText) field).setText(text);
 		settle();
 	}
 
