@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.android.upay.log.LogCollection;
 import com.android.upay.log.LogUpLoad;
@@ -108,7 +109,10 @@ public class ReportJobsTest {
 
 	@Test
 	public void sessionTimesAreReportedAfterPausesOver30Seconds() {
+		// Settling lets some simulated time pass too, so the bounds come from the clock around the steps.
+		long beforeLogin = SystemClock.elapsedRealtime();
 		Phone phone = PaymentJobsTest.loggedIn();
+		long afterLogin = SystemClock.elapsedRealtime();
 		passTime(phone, 20);
 		UPayGameSDK.getInstance().openUserCenter(phone.top());
 		phone.settle();
@@ -117,20 +121,28 @@ public class ReportJobsTest {
 		assertTrue(got("record/userAction.json", "action", "11").isEmpty());
 		assertTrue(got("record/userAction.json", "action", "12").isEmpty());
 
+		long beforeCenter = SystemClock.elapsedRealtime();
 		UPayGameSDK.getInstance().openUserCenter(phone.top());
 		phone.settle();
+		long afterCenter = SystemClock.elapsedRealtime();
 		passTime(phone, 31);
 		List<Map<String, String>> paused = got("record/userAction.json", "action", "11");
 		assertEquals(1, paused.size());
-		int played = Integer.parseInt(paused.get(0).get("value"));
-		assertTrue("played " + played, played >= 25 && played < 30);
+		long played = Long.parseLong(paused.get(0).get("value"));
+		assertTrue("played " + played, played >= (beforeCenter - afterLogin) / 1000
+				&& played <= (afterCenter - beforeLogin) / 1000);
+		long beforeBack = SystemClock.elapsedRealtime();
 		phone.back();
+		long afterBack = SystemClock.elapsedRealtime();
 		assertEquals(1, got("record/userAction.json", "action", "12").size());
 
 		passTime(phone, 10);
+		long beforeLogout = SystemClock.elapsedRealtime();
 		phone.sdk(2, 0, "");
-		int session = Integer.parseInt(got("record/userAction.json", "action", "13").get(0).get("value"));
-		assertTrue("session " + session, session >= 10 && session < 15);
+		long afterLogout = SystemClock.elapsedRealtime();
+		long session = Long.parseLong(got("record/userAction.json", "action", "13").get(0).get("value"));
+		assertTrue("session " + session, session >= (beforeLogout - afterBack) / 1000
+				&& session <= (afterLogout - beforeBack) / 1000);
 
 		phone.loginAsGuest();
 		UPayGameSDK.getInstance().onNewIntent(new Intent(Intent.ACTION_MAIN));
