@@ -137,8 +137,9 @@ public class TaiQiLog {
 		// catches, skipping the rest of that case.
 		serverName = jsonObject.getString("serverName");
 		serverId = jsonObject.getInt("serverId");
-		// A missing or JSON-null userId becomes 0.
+		// A missing or JSON-null userId becomes 0, a missing or JSON-null userName "".
 		userId = jsonObject.isNull("userId") ? 0 : jsonObject.getLong("userId");
+		userName = jsonObject.isNull("userName") ? "" : jsonObject.getString("userName");
 
 		// 正常没有level的默认是1
 		level = jsonObject.isNull("userLevel") ? 1 : jsonObject.getInt("userLevel");

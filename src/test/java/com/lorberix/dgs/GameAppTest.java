@@ -114,6 +114,7 @@ public class GameAppTest {
 		phone.sdk(9, 9, role(1, 1));
 		assertEquals("1", last("common/reportStatGameServer").params.get("serverId"));
 		assertEquals("1", channelData().getString("roleLevel"));
+		assertEquals("Hero", channelData().getString("roleName"));
 		assertTrue(IgawCommon.calls().subList(ads, IgawCommon.calls().size()).contains("firstTimeExperience CreatePlayer"));
 		phone.sdk(7, 0, role(2, 5));
 		assertEquals("2", last("common/reportStatGameServer").params.get("serverId"));
@@ -279,7 +280,7 @@ public class GameAppTest {
 	}
 
 	private static String role(int server, int level) {
-		return "{\"serverName\":\"S" + server + "\",\"serverId\":" + server + ",\"userId\":7,\"userLevel\":" + level
+		return "{\"serverName\":\"S" + server + "\",\"serverId\":" + server + ",\"userId\":7,\"userName\":\"Hero\",\"userLevel\":" + level
 				+ ",\"gangName\":\"g\"}";
 	}
 

@@ -38,5 +38,5 @@ public class UQAdConstantValue {
 	public static final String China = "CNY";
 	public static final String Taiwan = "TWD";
 	public static final String Philippines = "PHP";
-	public static final String Russian = "SUR";
+	public static final String Russian = "RUB";
 }
