@@ -339,6 +339,14 @@ public class Phone {
 		if (intent.getComponent() == null) {
 			log.add("opened " + intent.getAction() + " " + intent.getDataString());
 			systemScreen = intent;
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+				// in a task of its own: Android cancels a request for its result at once
+				try {
+					shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+				} catch (Throwable notForResult) {
+					// opened without a request for a result
+				}
+			}
 			return;
 		}
 		Class<? extends Activity> cls;

@@ -128,6 +128,11 @@ public class ChannelJobsTest {
 		return report.substring(report.lastIndexOf('\n') + 1);
 	}
 
+	/** How many screens of the system's the steps since the last report opened. */
+	static long opened(Phone phone) {
+		return phone.report().lines().filter(l -> l.startsWith("opened ")).count();
+	}
+
 	/** Write settings as a fresh install has them: off (Robolectric's default is on). */
 	static void writeSettingsOff() {
 		shadowOf((AppOpsManager) Phone.app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
@@ -211,6 +216,7 @@ public class ChannelJobsTest {
 	public void permissionFloatViewRouteAsksThenContinuesTheChosenLogin() {
 		Phone phone = Phone.ready();
 		ShadowSettings.setCanDrawOverlays(false);
+		writeSettingsOff();
 		shadowOf(Phone.app()).denyPermissions(PHONE_STATE);
 		UPayGameGloableParams.login = login;
 		UPayGameGloableParams.loginActivity = phone.top();
@@ -218,7 +224,11 @@ public class ChannelJobsTest {
 		phone.settle();
 		assertTrue(front(phone).endsWith("PermissionFloatViewActivity + dialog AlertDialog"));
 		phone.tap("button1"); // the notice: don't show again
+		assertEquals(1, opened(phone));
 		assertTrue(front(phone).endsWith("system screen " + Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
+		phone.allow();
+		phone.deny();
+		assertEquals(2, opened(phone)); // write settings, then once more after the refusal
 		phone.allow();
 		assertEquals(Arrays.asList(PHONE_STATE), Arrays.asList(phone.permissionRequest().requestedPermissions));
 		phone.allow();

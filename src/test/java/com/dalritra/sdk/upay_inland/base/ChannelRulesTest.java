@@ -26,6 +26,7 @@ import static com.dalritra.sdk.upay_inland.base.ChannelJobsTest.SDK;
 import static com.dalritra.sdk.upay_inland.base.ChannelJobsTest.front;
 import static com.dalritra.sdk.upay_inland.base.ChannelJobsTest.last;
 import static com.dalritra.sdk.upay_inland.base.ChannelJobsTest.loggedIn;
+import static com.dalritra.sdk.upay_inland.base.ChannelJobsTest.opened;
 import static com.dalritra.sdk.upay_inland.base.ChannelJobsTest.order;
 import static com.dalritra.sdk.upay_inland.base.ChannelJobsTest.sent;
 import static com.dalritra.sdk.upay_inland.base.ChannelJobsTest.zone;
@@ -75,9 +76,11 @@ public class ChannelRulesTest {
 		ChannelJobsTest.writeSettingsOff();
 		Phone phone = Phone.boot();
 		phone.deny();
+		assertEquals(2, opened(phone)); // at the start, then once more after the refusal
 		assertTrue(front(phone).endsWith("system screen " + Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
 		phone.allow();
 		phone.deny();
+		assertEquals(2, opened(phone));
 		assertTrue(front(phone).endsWith("system screen " + Settings.ACTION_MANAGE_WRITE_SETTINGS));
 		phone.allow();
 		String[] asked = phone.permissionRequest().requestedPermissions;

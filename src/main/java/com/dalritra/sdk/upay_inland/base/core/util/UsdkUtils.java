@@ -94,7 +94,6 @@ public class UsdkUtils {
                         if (!allow) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Code 1 is REQUEST_CODE in the permission activities.
                             activity.startActivityForResult(intent, 1);
                             return;
@@ -105,7 +104,6 @@ public class UsdkUtils {
                         if (!allow) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Code 2 is REQUEST_CODE_WRITE_SETTINGS in the permission activities.
                             activity.startActivityForResult(intent, 2);
                             return;
@@ -161,7 +159,6 @@ public class UsdkUtils {
                         if (!allow) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivityForResult(intent, 1);
                             return;
                         }
@@ -171,7 +168,6 @@ public class UsdkUtils {
                         if (!allow) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivityForResult(intent, 2);
                             return;
                         }
