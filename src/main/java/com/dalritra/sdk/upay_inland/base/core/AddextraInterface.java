@@ -346,7 +346,8 @@ public abstract class AddextraInterface implements UPayGameProxy {
 		// Whole seconds from the last restart to the last pause. For example, a targetTime of
 		// 100000 ms and an onPauseTime of 160000 ms give 60.
 		reStartTempTime = (onPauseTime - targetTime) / 1000;
-		// No timer runs before the first restart, because only onRestart sets targetTime.
+		// No timer runs before a login: the channel sets targetTime with loginTime, and onRestart
+		// sets it again after a suspend.
 		if (loginTime > 0 && targetTime > 0) {
 			// A 30-second countdown; ticks are unused, so only a stop that lasts the full 30
 			// seconds counts as a suspend.

@@ -25,6 +25,7 @@ import com.dalritra.sdk.upay_inland.base.upaytopbean.CpInfo;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginRequest;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.UserOrder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -136,10 +137,12 @@ public class UPayGame {
 			if(ipermission){//android6.0以上
 				final String isUSDKPermissionCheck = UPayGameChannelHelper.getIsUSDKPermissionCheck(activity);
 				System.out.println("isUSDKPermissionCheck" + isUSDKPermissionCheck);
-				// A null or empty setting returns silently: neither the channel's initActivity nor
-				// any init callback runs.
-				if (TextUtils.isEmpty(isUSDKPermissionCheck))
+				// A null or empty setting does not run the channel's initActivity; the game hears that
+				// init failed.
+				if (TextUtils.isEmpty(isUSDKPermissionCheck)) {
+					init.onInitFailed();
 					return;
+				}
 				//需要泰奇check
 				if(isUSDKPermissionCheck.equals("true")){
 					// Only the exact string "true" takes this path. The channel's initActivity is
@@ -186,17 +189,26 @@ public class UPayGame {
 
 		out("UPayGame>---initChannelImpl>---","");
 		String impl = null;
+		InputStream is = null;
 		try {
 			Properties properties = new Properties();
 			// Reads the assets file "UPayinland.properties". Its channelImpl key is the fully
 			// qualified class name to load, and payStyle is recorded as a side effect.
-			InputStream is = context.getAssets().open("UPayinland.properties");
+			is = context.getAssets().open("UPayinland.properties");
 			properties.load(is);
 			payStyle = properties.getProperty("payStyle");
 			out("UPayGame>---initChannelImpl>---","渠道实现类全称："+properties.getProperty("channelImpl")+" payStyle: "+payStyle);
 			impl = properties.getProperty("channelImpl");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return impl;
 	}

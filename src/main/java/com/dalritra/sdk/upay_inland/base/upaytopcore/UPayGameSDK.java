@@ -23,6 +23,7 @@ import com.dalritra.sdk.upay_inland.base.upaytopbean.CpInfo;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginRequest;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.UserOrder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ public class UPayGameSDK {
      * 1.1、application初始化方法
      */
     public void initApplication(final Context context, boolean debug) {
+        isDebug = debug;
         upayGame.initApplication(context);
     }
 
@@ -199,7 +201,7 @@ public class UPayGameSDK {
         LogHelper.out("UPayGameSDK>---pay>---支付转换前的金额：amount= ", product.getAmount());
         // Rounds the amount half-up to two decimals before the payment starts. For example 6.006
         // becomes 6.01, and 12.30 comes back as 12.3 because doubleValue drops the trailing zero.
-        BigDecimal b = new BigDecimal(Double.parseDouble(new StringBuilder(String.valueOf(product.getAmount())).toString()));
+        BigDecimal b = new BigDecimal(new StringBuilder(String.valueOf(product.getAmount())).toString());
         double amount = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         String parm = new StringBuilder(String.valueOf(amount)).toString();
         // The order is rewritten here, before the throttle check, so the rounded amount is stored
@@ -375,7 +377,7 @@ public class UPayGameSDK {
      */
     public String getPubChannel(final Context context) {
         Properties pros = new Properties();
-        InputStream open;
+        InputStream open = null;
         try {
             // The properties file is opened and parsed on every call. A missing asset or read
             // error returns null, and getProperty also returns null when the key is absent.
@@ -384,6 +386,14 @@ public class UPayGameSDK {
             return pros.getProperty("pubChannel");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (open != null) {
+                try {
+                    open.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -396,7 +406,7 @@ public class UPayGameSDK {
      */
     public String getPubChannelId(final Context context) {
         Properties pros = new Properties();
-        InputStream open;
+        InputStream open = null;
         try {
             // Same lookup as getPubChannel, for key pubChannelId. It returns null on a missing
             // file or key.
@@ -405,6 +415,14 @@ public class UPayGameSDK {
             return pros.getProperty("pubChannelId");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (open != null) {
+                try {
+                    open.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

@@ -536,6 +536,14 @@ public class ChannelImpl extends AddextraInterface {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return property;
 	}
@@ -875,7 +883,7 @@ public class ChannelImpl extends AddextraInterface {
 			this.login1 = login;
 			activitycp = activity;
 			// The result comes back to loginListener through CallbackCpUser. If the activity class
-			// is absent, only a stack trace is printed and no callback follows.
+			// is absent, the game's login callback hears of the failure.
 			CallbackCpUser.setCpActivity(activity);
 			CallbackCpUser.setCallback(loginListener);
 			Class<?> targetClass = Class
@@ -886,6 +894,9 @@ public class ChannelImpl extends AddextraInterface {
 			UQUtils.openActivity(activity, targetClass, keys, values, null);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			if (login != null) {
+				login.onLoginFailed();
+			}
 		}
 	}
 

@@ -27,7 +27,7 @@ import com.dalritra.sdk.upay_inland.base.upaytopbean.UserOrder;
         product.setCurrency("CNY");
         product.setChannelTransId("");
         String transId = channel.requestTransId(product, activity.getApplicationContext());
-        if (transId != null && transId != "") {
+        if (transId != null && !transId.equals("")) {
             Message msg = Message.obtain();
             msg.what = 1;
             // Message 1 carries pay and the id as an Object array. Message 2 carries pay alone, so

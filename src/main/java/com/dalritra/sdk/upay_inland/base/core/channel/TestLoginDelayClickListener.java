@@ -37,13 +37,14 @@ import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginResult;
         result.setExtInfo("");
         // Unlike TestLoginClickListener, no region is set on this test result.
         login.onLoginSuccess(result);
+        boolean firstLogin = !channel.isLogin;
         channel.isLogin = true;
         System.out.println("登录成功回调执行了!!!!!!!!");
         // Timing starts after the success callback so logout can report the session length.
         channel.startTestLoginTiming(UPayGameChannelHelper.getTime());
         channel.recordTestLogin(channel.testToken, channel.testUserId, "2", activity);
 
-        if (!channel.isLogin){
+        if (firstLogin){
             // 1分钟后弹出对话框，由SDK主动触发游戏的登录或登出逻辑
             channel.handler.postDelayed(new Runnable() {
                 @Override
