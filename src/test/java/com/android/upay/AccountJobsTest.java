@@ -152,6 +152,7 @@ public class AccountJobsTest {
 		StandInServer.Received sent = StandInServer.received("oauth/loginForOAuth.json").get(0);
 		assertEquals("player01", sent.params.get("username"));
 		assertEquals("secret123", sent.params.get("password"));
+		assertEquals("1234", sent.params.get("captcha"));
 		assertEquals("player01", rows().get(0).get(UserData.COL_USERNAME));
 		assertEquals("FORMAL", rows().get(0).get(UserData.COL_UERRTYPE));
 		assertTrue(heard(), loggedIn(userId));

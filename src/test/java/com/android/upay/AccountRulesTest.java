@@ -115,8 +115,8 @@ public class AccountRulesTest {
 			StandInServer.start();
 		}
 		assertEquals(text("upay_sdk_note_net_time_out"), toast());
-		assertEquals("GameActivity", front(phone));
-		assertEquals("[failed]", answers.toString());
+		assertEquals("LoginAuthActivity", front(phone));
+		assertTrue(answers.isEmpty());
 	}
 
 	@Test

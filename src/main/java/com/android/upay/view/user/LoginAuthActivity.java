@@ -177,6 +177,7 @@ public class LoginAuthActivity extends Activity implements View.OnClickListener 
                     HashMap<String, String> map = new HashMap<String, String>(3);
                     map.put(Constants.HTTP_USER_NAME, username);
                     map.put(Constants.PASS_WORD, password);
+                    map.put(Constants.HTTP_CAPTCHA, captcha);
 
                     map.put("clientId", clientId);
                     map.put("clientSecret", clientSecret);
@@ -196,7 +197,6 @@ public class LoginAuthActivity extends Activity implements View.OnClickListener 
                         showUpayDialog.dismiss();
                     }
                     if (null == resultJson) {
-                        dealResult();
                         String msg = CusRes.getIns().getResString(
                                 "upay_sdk_note_net_time_out");
 
