@@ -188,6 +188,7 @@ public class AccountJobsTest {
 		assertEquals(29, list.getCount());
 		assertEquals(29, rows().size());
 		assertFalse(rows().stream().anyMatch(r -> "user35".equals(r.get(UserData.COL_USERNAME))));
+		assertEquals("user34", ((TextView) phone.find("uq_txt_username")).getText().toString());
 		phone.row("uq_lst_name", 2);
 		assertNull(phone.popup());
 		assertEquals("user32", ((TextView) phone.find("uq_txt_username")).getText().toString());

@@ -760,7 +760,8 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 		/**
 		 * The row is removed from memory and the list redrawn right away, while the database row
 		 * is deleted on a background thread. When the last user is removed, the popup closes and
-		 * the plain login page is shown.
+		 * the plain login page is shown. When the selected user is removed, the first one left is
+		 * selected instead.
 		 */
 		View.OnClickListener imgListener = new View.OnClickListener() {
 			@Override
@@ -775,6 +776,9 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 				if (cacheData.size() == 0) {
 					popupWindow.dismiss();
 					updateUI(false);
+				} else if (map == currentUserInfor) {
+					currentUserInfor = cacheData.get(0);
+					txtUserName.setText(currentUserInfor.get(UserData.COL_USERNAME));
 				}
 			}
 		};
