@@ -219,7 +219,9 @@ public class AccountJobsTest {
 		phone.tap("upay_sdk_btn_register");
 		phone.tap("uq_accept_agree");
 		phone.tap("uq_accept_agree1");
+		phone.tap("uq_accept_JpushNight");
 		phone.tap("uq_sdk_agree_confirm");
+		assertTrue(Phone.app().getSharedPreferences("IsShowJpush", 0).getBoolean("isRegisterNight", false));
 		phone.tap("ll_terms_service");
 		assertEquals("TermsServiceActivity", phone.top().getClass().getSimpleName());
 		phone.tap("uq_btn_agress");

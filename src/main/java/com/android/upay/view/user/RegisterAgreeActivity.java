@@ -210,13 +210,14 @@ public class RegisterAgreeActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Whether to register the user to accept jpush information
+	 * Whether to register the user to accept jpush information; the night choice is kept beside it
 	 */
 	public void setRegisterJpushInWork(boolean value) {
 		SharedPreferences sp = getSharedPreferences("IsShowJpush",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean("isRegister", value);
+		edit.putBoolean("isRegisterNight", jpushNightAgree);
 		edit.commit();
 	}
 }
