@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -97,10 +98,10 @@ public class RecoverPwActivity extends Activity implements View.OnClickListener 
         String language = AutoLanguage.getInstance().getLanguage();
         String region = UQUtils.getCountryName(getApplicationContext());
         StringBuffer buffer = new StringBuffer();
-        buffer.append("accessToken").append("=").append(token).append("&").append("cpId").append("=").append(cpId).append("&").append("appId").append("=").append(appId).append("&").append("clientId").append("=").append(clientId).append("&")
-                .append("clientSecret").append("=").append(clientSecret).append("&").append("channelId").append("=").append(channelId).append("&").append(Constants.HTTP_EXTRA).append("=").append("").append("&").append(Constants.HTTP_USER_ID).append("=")
-                .append(userId).append("&").append(Constants.HTTP_USER_NAME).append("=").append(userName).append("&").append(Constants.HTTP_SEVIECREGION).append("=").append(serRegion).append("&").append("clientType").append("=").append("AND").append("&")
-                .append("acceptLanguage").append("=").append(language).append("&").append(Constants.HTTP_REGION).append("=").append(region);
+        buffer.append("accessToken").append("=").append(Uri.encode(token)).append("&").append("cpId").append("=").append(Uri.encode(cpId)).append("&").append("appId").append("=").append(Uri.encode(appId)).append("&").append("clientId").append("=").append(Uri.encode(clientId)).append("&")
+                .append("clientSecret").append("=").append(Uri.encode(clientSecret)).append("&").append("channelId").append("=").append(Uri.encode(channelId)).append("&").append(Constants.HTTP_EXTRA).append("=").append("").append("&").append(Constants.HTTP_USER_ID).append("=")
+                .append(Uri.encode(userId)).append("&").append(Constants.HTTP_USER_NAME).append("=").append(Uri.encode(userName)).append("&").append(Constants.HTTP_SEVIECREGION).append("=").append(Uri.encode(serRegion)).append("&").append("clientType").append("=").append("AND").append("&")
+                .append("acceptLanguage").append("=").append(Uri.encode(language)).append("&").append(Constants.HTTP_REGION).append("=").append(Uri.encode(region));
 
         String requestData = buffer.toString().trim();
         Logger.d("webView requestData length: " + requestData.length());
@@ -257,6 +258,7 @@ public class RecoverPwActivity extends Activity implements View.OnClickListener 
         }
 
         @SuppressWarnings("unused")
+        @JavascriptInterface
         public void callBackMsg(String msg) {
             Logger.d("返回信息" + msg + " currentThread: " + Thread.currentThread());
             runOnUiThread(myRunable);
