@@ -28,6 +28,7 @@ import com.android.upay.util.UPayUtils;
 import com.android.upay.util.UQUtils;
 import com.android.upay.widget.UPayProgressDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,9 +103,11 @@ public class NoLoginActivity extends ParentActivity {
 				UPayUtils.openActivity(this, Class.forName(targetName), null, null, order);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+				CallbackCp.callBackError(GloableParams.PAYMENT_FALG_UPAY_CODE, GloableParams.PAYMENT_FALG_UPAY, null);
 			}
 		} else {
            Logger.d(getClass().getSimpleName() + ".onResume()-->没有配置可支付的方式");
+			CallbackCp.callBackError(GloableParams.PAYMENT_FALG_UPAY_CODE, GloableParams.PAYMENT_FALG_UPAY, null);
 		}
 	}
 	
@@ -244,8 +247,9 @@ public class NoLoginActivity extends ParentActivity {
 		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
 		Properties props = new Properties();
+		InputStream in = null;
 		try {
-			InputStream in = context.getAssets().open("payment.properties");
+			in = context.getAssets().open("payment.properties");
 			props.load(in);
 			String implInfo = props.getProperty("PaychannelImpl");
 			JSONArray jsonArray = new JSONArray(implInfo);
@@ -260,6 +264,14 @@ public class NoLoginActivity extends ParentActivity {
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return list;
 	}
@@ -356,6 +368,8 @@ public class NoLoginActivity extends ParentActivity {
 				}
 				order.setVirtualCurrency(vc);
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
