@@ -1,6 +1,8 @@
 package com.android.upay;
 
 import android.content.ContentValues;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -10,11 +12,13 @@ import com.android.upay.db.DbTool;
 import com.android.upay.db.UserData;
 import com.android.upay.util.UQUtils;
 import com.android.upay.widget.FloatView;
+import com.android.upay.widget.FloatViewWidget;
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameBind2Thrid;
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameLogin;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginRequest;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginResult;
 import com.dalritra.sdk.upay_inland.base.upaytopcore.UPayGameSDK;
+import com.lorberix.dgs.GameActivity;
 import com.lorberix.dgs.Phone;
 import com.uq.standin.StandInServer;
 
@@ -22,12 +26,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -344,6 +351,20 @@ public class AccountJobsTest {
 		assertTrue(StandInServer.received("download/update.apk").isEmpty());
 		phone.loginAsGuest();
 		assertTrue(heard(), heard().contains("OnLogin") && !heard().contains("OnExit"));
+	}
+
+	@Test
+	public void initAnsweredWithAnErrorStatusStillEnds() {
+		StandInServer.start();
+		StandInServer.reset();
+		StandInServer.fail("sdk/init.json", 503);
+		Phone phone = Phone.boot();
+		while (phone.permissionRequest() != null || phone.systemScreen() != null) {
+			phone.allow();
+		}
+		// the game's push choice reaches the SDK only once init has ended
+		phone.sdk(8, 6, "{\"pushSwitch\":\"0\"}");
+		assertFalse(UPayGameSDK.getInstance().checkIsRegisterJpush());
 	}
 
 	@Test

@@ -182,6 +182,8 @@ public class UpdateVersion {
 			showAlertDialog(updateUrl);
 		}else if (TextUtils.equals(updateType, UPDATETYPE_2)||TextUtils.equals(updateType, UPDATETYPE_21)) {
 			showUpdateDialog(updateUrl);
+		}else {
+			init.onInitSuccess();
 		}
 	}
 	
@@ -234,6 +236,8 @@ public class UpdateVersion {
 					e.printStackTrace();
 					 init.onInitSuccess();
 				}
+			}else {
+				 init.onInitSuccess();
 			}
 		}
 	}
