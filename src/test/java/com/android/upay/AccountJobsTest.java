@@ -329,6 +329,23 @@ public class AccountJobsTest {
 		assertNull(Phone.floatView());
 	}
 
+	@Test
+	public void floatViewFollowsADragAndLeavesWhenTheGamePausesWithTheFlagOff() {
+		Phone phone = start();
+		FloatViewWidget.getInstance(Phone.app());
+		FloatViewWidget.isShowFolat = false; // the manifest's flag off: the login still shows the view
+		phone.loginAsGuest();
+		FloatView fv = Phone.floatView();
+		int y = fv.getWmParams().y;
+		fv.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 400, 0));
+		fv.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 185, 0));
+		assertNotEquals(y, fv.getWmParams().y);
+		fv.findViewWithTag("uq_btn_person_right").performClick();
+		phone.settle();
+		assertEquals("RecoverPwActivity", phone.top().getClass().getSimpleName());
+		assertNull(Phone.floatView());
+	}
+
 	/** Boots on a server whose sdk/init.json asks for that update. */
 	static Phone bootWithUpdate(String type, String url) {
 		StandInServer.start();

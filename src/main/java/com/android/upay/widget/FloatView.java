@@ -314,7 +314,7 @@ public class FloatView extends LinearLayout {
      * px of the top or getDistance(100) of the bottom, when heading toward that edge.
      */
     private void updateViewPosition() {
-        if (Math.abs(x - dirX) < 30 || Math.abs(y - dirX) < 30) {
+        if (Math.abs(x - dirX) < 30 || Math.abs(y - dirY) < 30) {
             return;
         }
         if (x < 30 && x - dirX < 0) {

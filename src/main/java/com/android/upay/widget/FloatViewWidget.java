@@ -57,8 +57,8 @@ public class FloatViewWidget {
 
 	public void removeFloatView(Activity mActivity) {
 		initManager(mActivity);
-		// Like the one-argument add, removal is skipped whenever isShowFolat is false.
-		if ((this.floatView != null) && (isShowFolat)) {
+		// Removes the view whichever add put it there, also when isShowFolat is false.
+		if (this.floatView != null) {
 			this.manager.removeView(this.floatView);
 			this.floatView = null;
 		}
