@@ -262,6 +262,23 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void failedRestoreAnswersTheGamesLoginCallback() throws Exception {
+		Phone phone = start();
+		String userId = account("player06", "secret123").getString("userId");
+		StandInServer.lockAccount(userId);
+		StandInServer.fail("user/rollback.json", 503);
+		List<String> answers = new ArrayList<>();
+		LoginRequest request = new LoginRequest();
+		request.setUsername("player06");
+		request.setPassword("secret123");
+		UPayGameSDK.getInstance().bindLogin(phone.top(), noting(answers), request);
+		phone.settle();
+		phone.tap("bt_restore_account_yes");
+		phone.tap("bt_restore_account_confirm_yes");
+		assertEquals(Arrays.asList("failed"), answers);
+	}
+
+	@Test
 	public void userCenterShowsTheSessionAndSwitchesAccount() throws Exception {
 		Phone phone = start();
 		phone.loginAsGuest();

@@ -99,6 +99,7 @@ public class CallbackCpUser {
 	private final static int ISLOCK = 0;
 	private final static int NOTLOCK = 1;
 	private final static int RESTOREACCOUNTSUCCESS = 2;
+	private final static int RESTOREACCOUNTFAIL = 3;
 	
 	/**
 	 * 接收handler发送的消息，实现UI的变化
@@ -128,6 +129,10 @@ public class CallbackCpUser {
 				isLogin = true;
 				callback = null;
 				
+				break;
+
+			case RESTOREACCOUNTFAIL:
+				callBackError(101, "system error");
 				break;
 
 			default:
@@ -197,9 +202,9 @@ public class CallbackCpUser {
 		HttpPost httpPost = new HttpPost(isLockUrl);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userId", userId));
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse httpResponse = client.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -212,6 +217,8 @@ public class CallbackCpUser {
 			e1.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 
@@ -324,9 +331,11 @@ public class CallbackCpUser {
 								"rollback success")) {
 
 							handler.sendEmptyMessage(RESTOREACCOUNTSUCCESS);
+							return;
 						}
 					}
 				}
+				handler.sendEmptyMessage(RESTOREACCOUNTFAIL);
 			}
 		}.start();
 	}
