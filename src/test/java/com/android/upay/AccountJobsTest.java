@@ -388,6 +388,21 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void updateInALaterGameScreenShowsItsDownloadOnIt() {
+		Phone phone = bootWithUpdate(StandInServer.UPDATE_OPTIONAL, null);
+		phone.tap("button1");
+		waitFor(phone, () -> phone.systemScreen() != null);
+		phone.back();
+		// the game is closed and opened again while its process lives on
+		phone.top().finish();
+		Phone.app().startActivity(new Intent(Phone.app(), GameActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		phone.settle();
+		phone.tap("button1");
+		waitFor(phone, () -> phone.systemScreen() != null);
+		assertFalse(ShadowDialog.getLatestDialog().getOwnerActivity().isDestroyed());
+	}
+
+	@Test
 	public void initAnsweredWithAnErrorStatusStillEnds() {
 		StandInServer.start();
 		StandInServer.reset();

@@ -35,6 +35,7 @@ public class LoadTools {
 		if (loadTools==null) {
 			loadTools= new LoadTools(activity);
 		}
+		loadTools.activity = activity;
 		return loadTools;
 		
 	}
