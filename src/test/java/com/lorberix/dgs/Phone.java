@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.android.upay.db.DbTool;
 import com.android.upay.downLoad.LoadTools;
 import com.android.upay.interfaceUpay.CallbackCpUser;
+import com.android.upay.interfaceUpay.PaymentPlugin;
 import com.android.upay.widget.FloatView;
 import com.android.upay.widget.FloatViewWidget;
 import com.lorberix.sdk.bridge.LorbeRixSdkBridge;
@@ -74,6 +75,7 @@ public class Phone {
 		DbTool.data = null;
 		FloatViewWidget.widget = null;
 		LoadTools.loadTools = null;
+		ReflectionHelpers.setStaticField(PaymentPlugin.class, "upay", null);
 		CallbackCpUser.isLogin = false;
 		CallbackCpUser.setCallback(null);
 		Phone phone = new Phone();

@@ -17,6 +17,7 @@ import com.android.upay.util.RSASignatureManager;
 import com.android.upay.util.UQUtils;
 import com.android.upay.widget.UPayProgressDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -76,8 +77,9 @@ public class CommonPayActivity extends Activity{
 	public List<HashMap<String, Object>> getAdapaterList(Context context){
 		List<HashMap<String, Object>> list = new ArrayList<HashMap<String,Object>>();
 		Properties props=new Properties();
+		InputStream in = null;
 		try {
-		      InputStream in = context.getAssets().open("payment.properties");
+		      in = context.getAssets().open("payment.properties");
 		      props.load(in);
 			  String implInfo = props.getProperty("PaychannelImpl");
 			  JSONArray jsonArray = new JSONArray(implInfo);
@@ -90,6 +92,14 @@ public class CommonPayActivity extends Activity{
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return list;

@@ -19,10 +19,10 @@ public class PaymentPlugin {
 		common.reportData(activity);
 	}
 	public synchronized static PaymentPlugin getInstance(){
-		return upay == null ? new PaymentPlugin() : upay;
+		return upay == null ? (upay = new PaymentPlugin()) : upay;
 	}
 	public synchronized static PaymentPlugin getInstance(Activity activity){
-		return upay == null ? new PaymentPlugin(activity) : upay;
+		return upay == null ? (upay = new PaymentPlugin(activity)) : upay;
 	}
 	/**
 	 * 支付业务入口

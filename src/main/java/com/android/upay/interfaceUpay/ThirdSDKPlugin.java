@@ -46,14 +46,13 @@ public class ThirdSDKPlugin {
 	}
 	
 	/**
-	 * Only the first caller's activity is kept. Later calls return the same instance and ignore
-	 * their argument.
+	 * One instance; it keeps the latest caller's activity, so a finished one is not used again.
 	 */
 	public static ThirdSDKPlugin getInstance(Activity activity){
 		if (thirdSDKPlugin == null) {
 			thirdSDKPlugin = new ThirdSDKPlugin();
-			mActivity = activity;
 		}
+		mActivity = activity;
 		return thirdSDKPlugin;
 	}
 	
