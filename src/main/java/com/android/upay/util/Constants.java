@@ -13,17 +13,17 @@ public class Constants {
     /** 测试地址 */
     public static final String URL_BASE_UPAY_TEST = "http://hktestweb.gamestudio.example/upay/";
     /** 基础基础地址(产品地址) */
-    public static String URL_BASE_UPAY_PRODUCT = "http://pay.paysoft.example/";
+    public static String URL_BASE_UPAY_PRODUCT = "https://pay.paysoft.example/";
     /** 基础基础地址 */
     public static String URL_BASE_UPAY = URL_BASE_UPAY_PRODUCT;
 
     /** 点券统计地址 */
-    public static String URL_BASE_UPAY_STATICSTICS = "http://data.paysoft.example/statup/";
+    public static String URL_BASE_UPAY_STATICSTICS = "https://data.paysoft.example/statup/";
 
     /** UpayPassport测试地址 */
     public static String URL_BASE_CENTER_TEST = "http://testweb.gamestudio.example/user_center_os/";
     /** UpayPassport产品地址 */
-    public static String URL_BASE_CENTER_PRODUCT = "http://center.paysoft.example/";
+    public static String URL_BASE_CENTER_PRODUCT = "https://center.paysoft.example/";
 
     /** 单点登录接口 */
     public static String URL_LOGIN_IDENTI_CODE_URL = URL_BASE_UPAY + "oauth/loginForOAuth.json";
@@ -321,7 +321,7 @@ public class Constants {
     public static final String USERNAME_LETTERANDDIGIT_PATTERN = "[a-zA-Z0-9]{6,16}";
 
     /** 邮箱格式匹配 正则表达式：验证邮箱 */
-    public static final String EMAIL_PATTERN = "^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w{2,3}){1,3})$";
+    public static final String EMAIL_PATTERN = "^([\\w-])+(\\.[\\w-]+)*@([\\w-])+((\\.[\\w-]{2,}){1,3})$";
     /***************************************************************************************************/
     /** 图形验证码获取url */
     public static final String getVerifycationCodeUrl = "captcha.jpg";
