@@ -506,7 +506,7 @@ public final class StandInServer {
 		if (!pw.matches("[a-zA-Z0-9]{8,12}")) {
 			return error(452, "password must be 8 to 12 letters or digits");
 		}
-		if (!email.matches("^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w{2,3}){1,3})$")) {
+		if (!email.matches("^([\\w-])+(\\.[\\w-]+)*@([\\w-])+((\\.[\\w-]{2,}){1,3})$")) {
 			return error(457, "invalid email");
 		}
 		if (emailTaken(email, null)) {
