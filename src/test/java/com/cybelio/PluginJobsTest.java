@@ -123,6 +123,25 @@ public class PluginJobsTest {
 	}
 
 	@Test
+	public void achievementSignInIsOfferedAgainAfterAFailedOne() {
+		Phone phone = Phone.ready();
+		phone.loginPage();
+		phone.back(); // the game has stopped behind the login page, and its Games client with it
+		try {
+			for (int i = 0; i < 2; i++) {
+				GoogleApiClient.failNextConnect = new ConnectionResult(4, null);
+				UPayGameSDK.getInstance().unlockGoogleAchievement(phone.top(), "ach_first_win");
+				phone.settle();
+				assertTrue(phone.report().contains("Google Play services error 4"));
+				phone.tap("button1");
+				assertNull(phone.dialog());
+			}
+		} finally {
+			GoogleApiClient.failNextConnect = null;
+		}
+	}
+
+	@Test
 	public void naverProfileFailureOrServerRefusalShowsTheServerErrorAndNoLogin() {
 		Phone phone = Phone.ready();
 		int mark = Phone.heard().size();

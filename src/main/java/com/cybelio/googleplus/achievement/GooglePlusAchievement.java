@@ -59,10 +59,11 @@ public class GooglePlusAchievement implements
     private ProgressDialog proDialog;
 
     /**
-     * The dialog can be cancelled with back but not by an outside touch. doEvent, onStop,
-     * onDestroy or onBackPressed dismisses it.
+     * The dialog can be cancelled with back but not by an outside touch. doEvent, a failed
+     * sign-in, onStop, onDestroy or onBackPressed dismisses it.
      */
     public void showProDialog(Activity mActivity) {
+        dismissMyDialog();// one at a time: a replaced one could never be dismissed
         proDialog = showUpayDialog(new UPayProgressDialog(mActivity));
     }
 
@@ -138,6 +139,7 @@ public class GooglePlusAchievement implements
         // called directly below. Otherwise connect() is asynchronous and onConnected runs doEvent
         // later.
         if (!mGoogleApiClient.isConnected()) {
+            mSignInClicked = true;// each request may offer sign-in again
             mGoogleApiClient.connect();
         }
         
@@ -183,7 +185,7 @@ public class GooglePlusAchievement implements
            return;  
         }  
         // mAutoStartSignInflow is cleared here, so only the first failure starts a sign-in flow
-        // automatically. Later failures need mSignInClicked set.
+        // automatically. Later failures need mSignInClicked, which each request that connects sets.
         if (mSignInClicked || mAutoStartSignInflow) {  
            mAutoStartSignInflow = false;  
            mSignInClicked = false;  
@@ -192,6 +194,7 @@ public class GooglePlusAchievement implements
            if (!BaseGameUtils.resolveConnectionFailure(mActivity, mGoogleApiClient,  
               connectionResult, RC_SIGN_IN, "signin_other_error")) {  
               mResolvingConnectionFailure = false;
+              dismissMyDialog();
               
            }  
         }  
@@ -270,6 +273,7 @@ public class GooglePlusAchievement implements
         	    	 mGoogleApiClient.connect();
         	     } else {  
         	          // bring up an error dialog to alert the user  
+        		 dismissMyDialog();
         		 BaseGameUtils.showActivityResultError(mActivity,  
         		      requestCode, resultCode, "signin_failure");  
         	     }  
