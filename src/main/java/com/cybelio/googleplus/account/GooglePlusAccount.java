@@ -108,6 +108,7 @@ public class GooglePlusAccount<PlusClient> implements GoogleApiClient.Connection
     }
 
     public void showProDialog(Activity activity) {
+        cancelPorDialog();// one at a time: a replaced one could never be dismissed
         proDialog = UPayUtils.showUpayDialog(new UPayProgressDialog(activity));
     }
 
