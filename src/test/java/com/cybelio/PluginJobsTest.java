@@ -160,6 +160,10 @@ public class PluginJobsTest {
 		assertFalse(StandInServer.received("nidlogin/nid/getUserProfile.xml").isEmpty());
 		assertEquals(string("uq_txt_server_error_tip"), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ShadowToast.shownToastCount());
+		StandInServer.fail("nidlogin/nid/getUserProfile.xml", 200);
+		phone.sdk(1, 0, "");
+		phone.tap("uq_btn_third02");
+		assertEquals(3, ShadowToast.shownToastCount());
 		assertFalse(Phone.heard().subList(mark, Phone.heard().size()).toString().contains("OnLogin"));
 	}
 

@@ -64,7 +64,7 @@ class NaverLoginHandler extends OAuthLoginHandler{
 	// Fetches the Naver profile to read enc_id and nickname for the access token.
 	private void getUserid(final String accessToken) {
 		String url = "https://apis.naver.com/nidlogin/nid/getUserProfile.xml";
-		// A new request queue is created for every profile fetch.
+		// A new request queue is created for every profile fetch, and stopped once it is answered.
 		newRequestQueue = Volley.newRequestQueue(NaverAccount.activity);
 		StringRequest re = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -75,6 +75,7 @@ class NaverLoginHandler extends OAuthLoginHandler{
 
 					@Override
 					public void onResponse(String response) {
+						newRequestQueue.stop();
 						XmlPullParser newPullParser = Xml.newPullParser();
 						try {
 							newPullParser.setInput(new StringReader(response));
@@ -133,6 +134,9 @@ class NaverLoginHandler extends OAuthLoginHandler{
 							});
 						} catch (XmlPullParserException e) {
 							e.printStackTrace();
+							// Not a profile: Volley delivers responses on the main thread.
+							CallbackCpUser.callBackError(301, "login fail");
+							NaverAccount.closeNaver();
 						}
 
 					}
@@ -141,6 +145,7 @@ class NaverLoginHandler extends OAuthLoginHandler{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						newRequestQueue.stop();
 						// Any Volley failure, network or HTTP, is reported as the same 301 "login
 						// fail".
 						NaverAccount.activity.runOnUiThread(new Runnable() {
