@@ -407,10 +407,7 @@ public class AccountJobsTest {
 		StandInServer.start();
 		StandInServer.reset();
 		StandInServer.fail("sdk/init.json", 503);
-		Phone phone = Phone.boot();
-		while (phone.permissionRequest() != null || phone.systemScreen() != null) {
-			phone.allow();
-		}
+		Phone phone = Phone.boot().allowStart();
 		// the game's push choice reaches the SDK only once init has ended
 		phone.sdk(8, 6, "{\"pushSwitch\":\"0\"}");
 		assertFalse(UPayGameSDK.getInstance().checkIsRegisterJpush());

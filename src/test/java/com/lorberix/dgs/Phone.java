@@ -88,11 +88,15 @@ public class Phone {
 	public static Phone ready() {
 		StandInServer.start();
 		StandInServer.reset();
-		Phone phone = boot();
-		while (phone.systemScreen != null || phone.permissionRequest() != null) {
-			phone.allow();
+		return boot().allowStart();
+	}
+
+	/** Grants what the start asks, up to the game. */
+	public Phone allowStart() {
+		while (systemScreen != null || permissionRequest() != null) {
+			allow();
 		}
-		return phone;
+		return this;
 	}
 
 	/** The game asks for a login; on the page of the accounts kept, the back key leads to the other ways in. */
