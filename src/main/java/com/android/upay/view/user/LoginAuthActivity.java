@@ -71,9 +71,9 @@ public class LoginAuthActivity extends Activity implements View.OnClickListener 
 
             public void afterTextChanged(Editable s) {
                 int size = s.length();
-                int nameLenght = et_login_psw.getText().length();
-                int codeLenght = et_verfication_code.getText().length();
-                if (size > 0 && nameLenght > 0 && codeLenght > 0) {
+                int pswLength = et_login_psw.getText().length();
+                int codeLength = et_verfication_code.getText().length();
+                if (size > 0 && pswLength > 0 && codeLength > 0) {
                     bt_login.setEnabled(true);
                 } else {
                     bt_login.setEnabled(false);
@@ -98,10 +98,10 @@ public class LoginAuthActivity extends Activity implements View.OnClickListener 
         }
 
         public void afterTextChanged(Editable s) {
-            int nameLenght = et_login_psw.getText().length();
-            int codeLenght = et_verfication_code.getText().length();
+            int pswLength = et_login_psw.getText().length();
+            int codeLength = et_verfication_code.getText().length();
             int acountSize = et_acount.getText().length();
-            if (nameLenght > 0 && codeLenght > 0 && acountSize > 0) {
+            if (pswLength > 0 && codeLength > 0 && acountSize > 0) {
                 bt_login.setEnabled(true);
             } else {
                 bt_login.setEnabled(false);
@@ -126,7 +126,7 @@ public class LoginAuthActivity extends Activity implements View.OnClickListener 
         id = CusRes.getIns().getRestViewID("et_verfication_code");
         et_verfication_code = (EditText) findViewById(id);
         iv_verify_code_bitmap = (ImageView) findViewById(CusRes.getIns().getRestViewID("iv_verify_code_bitmap"));
-        new task().execute(Constants.URL_BASE_UPAY + Constants.getVerifycationCodeUrl);
+        new VerifyCodeTask().execute(Constants.URL_BASE_UPAY + Constants.getVerifycationCodeUrl);
         id = CusRes.getIns().getRestViewID("txt_forget_psw");
         TextView txt = (TextView) findViewById(id);
         txt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -149,10 +149,10 @@ public class LoginAuthActivity extends Activity implements View.OnClickListener 
             }, null);
         } else if (v == bt_login) {
             showUpayDialog = UPayUtils.showUpayDialog(new UPayProgressDialog(this));
-            String uername = et_acount.getEditableText().toString().trim();
+            String username = et_acount.getEditableText().toString().trim();
             String password = et_login_psw.getEditableText().toString().trim();
             String captcha = et_verfication_code.getEditableText().toString().trim();
-            login(uername, password, captcha);
+            login(username, password, captcha);
         }
     }
 
@@ -203,9 +203,9 @@ public class LoginAuthActivity extends Activity implements View.OnClickListener 
                         UQUtils.showToast(getApplicationContext(), msg);
                     } else {
                         int statusCode = resultJson.optInt(Constants.STATUSCODE);
-                        String infor2 = resultJson.optString(Constants.STATURSINFOR);
+                        String statusInfor = resultJson.optString(Constants.STATURSINFOR);
                         if (statusCode == 200) {
-                            JSONObject tempJson = new JSONObject(infor2);
+                            JSONObject tempJson = new JSONObject(statusInfor);
                             String token = tempJson.optString("accessToken");
                             String userId = tempJson.optString("userId");
                             // 保存用户信息
@@ -217,7 +217,7 @@ public class LoginAuthActivity extends Activity implements View.OnClickListener 
                         } else if (statusCode == 621) {
                             dealResult();
                         } else {
-                            UQUtils.showToast(getApplicationContext(), infor2);
+                            UQUtils.showToast(getApplicationContext(), statusInfor);
                         }
                     }
                 } catch (Exception e) {
@@ -254,7 +254,7 @@ public class LoginAuthActivity extends Activity implements View.OnClickListener 
     /**
      * verify
      */
-    class task extends AsyncTask<String, Void, Bitmap> {
+    class VerifyCodeTask extends AsyncTask<String, Void, Bitmap> {
 
         @Override
         protected void onPreExecute() {
