@@ -288,13 +288,13 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 	 * 获取数据
 	 */
 	public void queryUser() {
-		new MyThread(this).start();
+		new QueryUserThread(this).start();
 	}
 
-	class MyThread extends Thread {
+	class QueryUserThread extends Thread {
 		Context context = null;
 
-		public MyThread(Context c) {
+		public QueryUserThread(Context c) {
 			context = c;
 		}
 
@@ -317,11 +317,11 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 					lst.remove(lst.size() - 1);
 				}
 			}
-			// myHander was created with the activity on the main thread, so updateUI runs on the
+			// userListHandler was created with the activity on the main thread, so updateUI runs on the
 			// UI thread and not on this worker.
-			Message msg = myHander.obtainMessage();
+			Message msg = userListHandler.obtainMessage();
 			msg.obj = lst;
-			myHander.sendMessage(msg);
+			userListHandler.sendMessage(msg);
 		}
 
 	}
@@ -344,7 +344,7 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 		}.start();
 	};
 
-	Handler myHander = new Handler() {
+	Handler userListHandler = new Handler() {
 
 		@SuppressWarnings("unchecked")
 		@Override
