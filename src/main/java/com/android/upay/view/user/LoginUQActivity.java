@@ -72,7 +72,7 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 	/** 是不是用户缓存登录页面 */
 	private boolean isCachePage = false;
 	public Dialog dialog;
-	private MyAdapter userAdapter;
+	private CachedUserAdapter userAdapter;
 	private CallbackListener listenerCp;
 	private String clientId, clientSecret;
 
@@ -677,7 +677,7 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 			popupWindow.setBackgroundDrawable(dw);
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setTouchable(true);
-			userAdapter = new MyAdapter(cacheData);
+			userAdapter = new CachedUserAdapter(cacheData);
 		}
 		ListView lst_userName = (ListView) CusRes.getIns().getResView(
 				popupWindow_view, "uq_lst_name");
@@ -704,10 +704,10 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 	 * 缓存用户列表adapter
 	 * 
 	 */
-	private class MyAdapter extends BaseAdapter {
+	private class CachedUserAdapter extends BaseAdapter {
 		public ArrayList<HashMap<String, String>> lst = null;
 
-		public MyAdapter(ArrayList<HashMap<String, String>> lst) {
+		public CachedUserAdapter(ArrayList<HashMap<String, String>> lst) {
 			super();
 			this.lst = lst;
 
@@ -733,26 +733,26 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 				ViewGroup parent) {
 			if (convertView == null) {
 				int id = CusRes.getIns().getResLayoutId("uq_lst_items");
-				convertView = (View) getLayoutInflater().inflate(id, null);
+				convertView = getLayoutInflater().inflate(id, null);
 				TextView txt = (TextView) convertView
 						.findViewWithTag("uq_lst_item_name");
 				ImageView img = (ImageView) convertView
 						.findViewWithTag("uq_lst_item_img");
 				img.setOnClickListener(imgListener);
 
-				DataPackage data = new DataPackage(txt, img);
-				convertView.setTag(data);
+				RowViews row = new RowViews(txt, img);
+				convertView.setTag(row);
 			}
 			
 			HashMap<String, String> map = cacheData.get(position);
-			DataPackage usrInfor = (DataPackage) convertView.getTag();
+			RowViews row = (RowViews) convertView.getTag();
 			// 删除按钮记录当前行的位置
-			usrInfor.imageView.setContentDescription(String.valueOf(position));
-			usrInfor.name = map.get(UserData.COL_USERNAME);
-			usrInfor.txt_userName.setText(usrInfor.name);
+			row.imageView.setContentDescription(String.valueOf(position));
+			row.name = map.get(UserData.COL_USERNAME);
+			row.txt_userName.setText(row.name);
 			String third_login = map.get(UserData.COL_THIRD_LOGIN);
 			Drawable  d = ThirdLoginToolsUtil.getLoginLogo(third_login);
-			usrInfor.txt_userName.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+			row.txt_userName.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 			return convertView;
 		}
 		
@@ -789,12 +789,12 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 	 * 文本框和图片 ,控件
 	 * 
 	 */
-	class DataPackage {
+	class RowViews {
 		public TextView txt_userName;
 		public String name;
 		public ImageView imageView;
 
-		public DataPackage(TextView txt_userName, ImageView imageView) {
+		public RowViews(TextView txt_userName, ImageView imageView) {
 			this.txt_userName = txt_userName;
 			this.imageView = imageView;
 		}
