@@ -365,10 +365,10 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 	 * 
 	 * 方法描述：判断是否显示缓存登录
 	 * 
-	 * @param isLogin
+	 * @param showCachePage
 	 */
-	public void updateUI(boolean isLogin) {
-		isCachePage = isLogin;
+	public void updateUI(boolean showCachePage) {
+		isCachePage = showCachePage;
 		int id = CusRes.getIns().getRestViewID("uq_layout_login1");
 		layout_login1 = (LinearLayout) this.findViewById(id);
 		id = CusRes.getIns().getRestViewID("uq_cache_login_layout");
@@ -376,7 +376,7 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 
 		// The cached-user page needs cacheData to be non-empty, because the first cached entry
 		// becomes the preselected account.
-		if (isLogin) {
+		if (showCachePage) {
 			layout_login1.setVisibility(View.VISIBLE);
 			layout_login2.setVisibility(View.GONE);
 			layout_navigation.setVisibility(View.VISIBLE);
@@ -426,10 +426,10 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 		// Every click re-registers the quick-register listener as the shared callback first, so
 		// results from whatever this click opens come back here rather than to the game's own
 		// listener.
-		CallbackCpUser.setCallback(listener);
+		CallbackCpUser.setCallback(quickRegisterListener);
 		if (btn_play_now.equals(v)) {
 			showDialog();
-			plugin.quickRegister(this, listener);
+			plugin.quickRegister(this, quickRegisterListener);
 		} else if (btn_uq.equals(v) || v.equals(login_other)) {
 			loginUq();
 		} else if (btn_uq_login.equals(v)) {
@@ -464,7 +464,7 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 				// 自动登录
 				plugin.aotoLogin(this, autoLoginLintener, accessToken);
 			} else if (userType.equalsIgnoreCase("VISITOR")) {
-				this.plugin.quickRegister(this, listener);
+				this.plugin.quickRegister(this, quickRegisterListener);
 			}
 		}else{
 			cancelDilaog();
@@ -482,7 +482,7 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** 快速注册的回调监听----内部注册的用户 */
-	CallbackListener listener = new CallbackListener() {
+	CallbackListener quickRegisterListener = new CallbackListener() {
 
 		@Override
 		public void loginSucess(Bundle bundle) {
