@@ -103,7 +103,7 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 		wm.getDefaultDisplay().getMetrics(metrics);
 		// The offset is scaled against 480 dpi, multiplying before dividing. Example: dpi 300 on a
 		// 240 dpi screen gives y = 240 * 300 / 480 = 150.
-		int height = (int) (metrics.densityDpi * dpi / 480);
+		int height = metrics.densityDpi * dpi / 480;
 		WindowManager.LayoutParams layoutParams = LoginUQActivity.this.getWindow()
 				.getAttributes();
 		layoutParams.y = height;
@@ -662,14 +662,14 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 	 */
 	private void initPopupWindow() {
 		int layoutId = CusRes.getIns().getResLayoutId("uq_popupwindow");
-		View popupWindow_view = getLayoutInflater().inflate(layoutId, null,
+		View popupView = getLayoutInflater().inflate(layoutId, null,
 				false);
-		popupWindow_view
+		popupView
 				.setBackgroundResource(android.R.drawable.alert_light_frame);
 		// The popup and its adapter are built only once, sized to the username row's width at that
 		// moment.
 		if (popupWindow == null) {
-			popupWindow = new PopupWindow(popupWindow_view,
+			popupWindow = new PopupWindow(popupView,
 					layout_login_userName.getWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT, true);
 			// 设置背景，不设置的话点击listview之外的地方不会消失
@@ -680,7 +680,7 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 			userAdapter = new CachedUserAdapter(cacheData);
 		}
 		ListView lst_userName = (ListView) CusRes.getIns().getResView(
-				popupWindow_view, "uq_lst_name");
+				popupView, "uq_lst_name");
 		lst_userName.setCacheColorHint(0);
 
 		lst_userName.setAdapter(userAdapter);
@@ -827,24 +827,24 @@ public class LoginUQActivity extends Activity implements View.OnClickListener {
 	 * @param bundle
 	 */
 	public void showConfirmDialog(final Bundle bundle) {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				LoginUQActivity.this);
 		String ok = CusRes.getIns().getResString("upay_sdk_txt_confirm");
-		String titile = CusRes.getIns().getResString("uq_txt_play_now_title");
-		String error = CusRes.getIns().getResString("uq_txt_play_now_note");
-		dialog.setTitle(titile);
-		dialog.setMessage(error);
+		String title = CusRes.getIns().getResString("uq_txt_play_now_title");
+		String note = CusRes.getIns().getResString("uq_txt_play_now_note");
+		builder.setTitle(title);
+		builder.setMessage(note);
 		// The dialog cannot be cancelled, so the game callback can only be delivered through OK,
 		// which also closes the page.
-		dialog.setCancelable(false);
-		dialog.setPositiveButton(ok, new DialogInterface.OnClickListener() {
+		builder.setCancelable(false);
+		builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				listenerCp.loginSucess(bundle);
 				listenerCp = null;
 				finish();
 			}
 		});
-		dialog.show();
+		builder.show();
 	}
 
 	@Override
