@@ -52,10 +52,8 @@ public class RegisterAgreeActivity extends Activity implements View.OnClickListe
 	}
 
 	private void initView() {
-		String key1 = "clientId";
-		String key2 = "clientSecret";
-		clientId = getIntent().getExtras().getString(key1);
-		clientSecret = getIntent().getExtras().getString(key2);
+		clientId = getIntent().getExtras().getString("clientId");
+		clientSecret = getIntent().getExtras().getString("clientSecret");
 
 		int btn_id = CusRes.getIns().getRestViewID("upay_sdk_back_to_game");
 		upay_sdk_back_to_game = (RelativeLayout) findViewById(btn_id);

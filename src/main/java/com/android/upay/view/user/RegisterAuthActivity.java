@@ -95,10 +95,8 @@ public class RegisterAuthActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initView() {
-		String key1 = "clientId";
-		String key2 = "clientSecret";
-		clientId = getIntent().getExtras().getString(key1);
-		clientSecret = getIntent().getExtras().getString(key2);
+		clientId = getIntent().getExtras().getString("clientId");
+		clientSecret = getIntent().getExtras().getString("clientSecret");
 
 		int layout_id_back = CusRes.getIns().getRestViewID(
 				"upay_sdk_back_to_game");
