@@ -201,8 +201,8 @@ public class RegisterAgreeActivity extends Activity implements View.OnClickListe
 		}
 	}
 
-	private void setLeftDrawable(TextView textview, int temp) {
-		Drawable img = getResources().getDrawable(temp);
+	private void setLeftDrawable(TextView textview, int drawableId) {
+		Drawable img = getResources().getDrawable(drawableId);
 		img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
 		textview.setCompoundDrawables(img, null, null, null);
 	}
