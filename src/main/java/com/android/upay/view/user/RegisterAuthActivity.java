@@ -226,12 +226,12 @@ public class RegisterAuthActivity extends Activity implements View.OnClickListen
 			startActivityForResult(intent, 1004);
 		} else if (v == bt_create_your_acount) {
 			int res_id_bg = CusRes.getIns().getDrawableId("u360_input_box_bg");
-			int layout_username = CusRes.getIns().getRestViewID("layout_username");
-			findViewById(layout_username).setBackgroundResource(res_id_bg);
-			layout_username = CusRes.getIns().getRestViewID("layout_email");
-			findViewById(layout_username).setBackgroundResource(res_id_bg);
-			layout_username = CusRes.getIns().getRestViewID("layout_pw");
-			findViewById(layout_username).setBackgroundResource(res_id_bg);
+			int rowId = CusRes.getIns().getRestViewID("layout_username");
+			findViewById(rowId).setBackgroundResource(res_id_bg);
+			rowId = CusRes.getIns().getRestViewID("layout_email");
+			findViewById(rowId).setBackgroundResource(res_id_bg);
+			rowId = CusRes.getIns().getRestViewID("layout_pw");
+			findViewById(rowId).setBackgroundResource(res_id_bg);
 			
 			String userName = et_user_name_register.getEditableText()
 					.toString().trim();
@@ -371,22 +371,22 @@ public class RegisterAuthActivity extends Activity implements View.OnClickListen
 					}
 					
 					int res_id_bg = CusRes.getIns().getDrawableId("u360_input_box_bg");
-					int layout_username = CusRes.getIns().getRestViewID("layout_username");
+					int rowId = CusRes.getIns().getRestViewID("layout_username");
 
 					switch (statusCode) {
 					case 451:
 					case 456:
-						layout_username = CusRes.getIns().getRestViewID("layout_username");
-						findViewById(layout_username).setBackgroundResource(res_id_bg);
+						rowId = CusRes.getIns().getRestViewID("layout_username");
+						findViewById(rowId).setBackgroundResource(res_id_bg);
 						break;
 					case 452:
-						layout_username = CusRes.getIns().getRestViewID("layout_pw");
-						findViewById(layout_username).setBackgroundResource(res_id_bg);
+						rowId = CusRes.getIns().getRestViewID("layout_pw");
+						findViewById(rowId).setBackgroundResource(res_id_bg);
 						break;
 					case 453:
 					case 457:
-						layout_username = CusRes.getIns().getRestViewID("layout_email");
-						findViewById(layout_username).setBackgroundResource(res_id_bg);
+						rowId = CusRes.getIns().getRestViewID("layout_email");
+						findViewById(rowId).setBackgroundResource(res_id_bg);
 						break;
 					case 455:
 						Logger.d("注册地区不合法: " + statusinfor);
