@@ -249,8 +249,7 @@ public class RegisterAuthActivity extends Activity implements View.OnClickListen
 						String msg = CusRes.getIns().getResString("uq_txt_invalid_email");
 						UQUtils.showNote(getApplicationContext(), msg);
 					} else {
-						String riguestUrl = Constants.URL_UPAY_USER_REGIST;
-						new TaskRegister().execute(new String[] { riguestUrl });
+						new TaskRegister().execute(Constants.URL_UPAY_USER_REGIST);
 					}
 				}
 			}
