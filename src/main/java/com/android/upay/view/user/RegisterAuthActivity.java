@@ -168,7 +168,7 @@ public class RegisterAuthActivity extends Activity implements View.OnClickListen
 	/**
 	 * Check password and its confirmation
 	 */
-	private boolean CheckInfor() {
+	private boolean checkPasswordAgain() {
 		boolean isPass = true;
 		String pw = et_user_psw_register.getText().toString().trim();
 		String pw_again = edit_usr_psw_again.getText().toString().trim();
@@ -238,7 +238,7 @@ public class RegisterAuthActivity extends Activity implements View.OnClickListen
 			if (!UQUtils.checkUsernamePattern(userName)) {
 				String msg = CusRes.getIns().getResString("uq_txt_invalid_username");
 				UQUtils.showNote(getApplicationContext(), msg);
-			} else if (CheckInfor()) {
+			} else if (checkPasswordAgain()) {
 				String pw = et_user_psw_register.getText().toString().trim();
 				if(!UQUtils.checkPasswordPattern(pw)) {
 					String msg = CusRes.getIns().getResString("uq_txt_invalid_password");
