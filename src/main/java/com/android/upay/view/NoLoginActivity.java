@@ -43,8 +43,8 @@ public class NoLoginActivity extends ParentActivity {
 	private RelativeLayout layout_back;
 	private TextView tv_currencyAmount; // 支付的金额(单位：人民币，例如100.00元)
 	private TextView tv_reason; // 交易原因(商品名)
-	private TextView tv_tv_game_name; // 游戏名称
-	private TextView tv_tv_merchant_name; // 商家名称
+	private TextView tv_game_name; // 游戏名称
+	private TextView tv_merchant_name; // 商家名称
 	private GridView gridView;
 	private List<HashMap<String, Object>> lstMap; // 支付方式列表
 
@@ -125,8 +125,8 @@ public class NoLoginActivity extends ParentActivity {
 	private void initView() {
 		tv_currencyAmount = (TextView) findViewById(CusRes.getIns().getRestViewID("upay_sdk_tv_currencyAmount"));
 		tv_reason = (TextView) findViewById(CusRes.getIns().getRestViewID("upay_sdk_tv_reason"));
-		tv_tv_game_name = (TextView) findViewById(CusRes.getIns().getRestViewID("upay_sdk_tv_game_name"));
-		tv_tv_merchant_name = (TextView) findViewById(CusRes.getIns().getRestViewID("upay_sdk_tv_merchant_name"));
+		tv_game_name = (TextView) findViewById(CusRes.getIns().getRestViewID("upay_sdk_tv_game_name"));
+		tv_merchant_name = (TextView) findViewById(CusRes.getIns().getRestViewID("upay_sdk_tv_merchant_name"));
 		gridView = (GridView) findViewById(CusRes.getIns().getRestViewID("upay_sdk_grid_pay_way"));
 		layout_back = (RelativeLayout) findViewById(CusRes.getIns().getRestViewID("upay_sdk_back_to_game"));
 		
@@ -164,8 +164,8 @@ public class NoLoginActivity extends ParentActivity {
 		}
 		tv_currencyAmount.setText(orderDesc);
 		tv_reason.setText(order.getGoodsName());
-		tv_tv_game_name.setText(order.getAppName());
-		tv_tv_merchant_name.setText(order.getCpName());
+		tv_game_name.setText(order.getAppName());
+		tv_merchant_name.setText(order.getCpName());
 	}
 
 	private void initListener() {
