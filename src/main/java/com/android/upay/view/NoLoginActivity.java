@@ -291,8 +291,7 @@ public class NoLoginActivity extends ParentActivity {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put(GloableParams.HTTP_CURRENCY, currency);
 			map.put(GloableParams.HTTP_BASE_AMOUNT, amount);
-			JSONObject result = ConnectionNet.connectService(url, map, getApplicationContext());
-			return result;
+			return ConnectionNet.connectService(url, map, getApplicationContext());
 		}
 
 		@Override
