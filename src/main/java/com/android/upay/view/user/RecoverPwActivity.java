@@ -57,7 +57,7 @@ public class RecoverPwActivity extends Activity implements View.OnClickListener 
         RelativeLayout btn = (RelativeLayout) CusRes.getIns().getResView(layoutTitle, "upay_sdk_back_to_game");
         btn.setOnClickListener(this);
 
-        LinearLayout.LayoutParams params_head = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, getWidth(42));
+        LinearLayout.LayoutParams params_head = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dpToPx(42));
         LinearLayout.LayoutParams params_content = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         webView = new WebView(this);
 
@@ -112,12 +112,11 @@ public class RecoverPwActivity extends Activity implements View.OnClickListener 
     /**
      * 根据屏幕密度将 dp 转换为像素
      */
-    private int getWidth(int originalwidth) {
+    private int dpToPx(int dp) {
         DisplayMetrics m = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(m);
-        int height = m.densityDpi;
-        int finalHeight = (originalwidth * height) / 160;
-        return finalHeight;
+        int dpi = m.densityDpi;
+        return (dp * dpi) / 160;
     }
 
     /**
