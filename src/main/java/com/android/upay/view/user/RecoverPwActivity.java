@@ -52,8 +52,8 @@ public class RecoverPwActivity extends Activity implements View.OnClickListener 
         layout.setOrientation(LinearLayout.VERTICAL);
 
         inflater = getLayoutInflater();
-        int titileid = CusRes.getInstance(RecoverPwActivity.this).getResLayoutId("upay_sdk_navigation");
-        RelativeLayout layoutTitle = (RelativeLayout) inflater.inflate(titileid, null, false);
+        int titleLayoutId = CusRes.getInstance(RecoverPwActivity.this).getResLayoutId("upay_sdk_navigation");
+        RelativeLayout layoutTitle = (RelativeLayout) inflater.inflate(titleLayoutId, null, false);
         RelativeLayout btn = (RelativeLayout) CusRes.getIns().getResView(layoutTitle, "upay_sdk_back_to_game");
         btn.setOnClickListener(this);
 
@@ -68,7 +68,7 @@ public class RecoverPwActivity extends Activity implements View.OnClickListener 
         UQUtils.setPageTitle(title, this);
 
         webView.setWebViewClient(client);
-        webView.setWebChromeClient(choromeClient);
+        webView.setWebChromeClient(chromeClient);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); // 允许
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -126,8 +126,8 @@ public class RecoverPwActivity extends Activity implements View.OnClickListener 
         String[] urlParts = url.split("\\?");
         if (urlParts.length > 1) {
             String params[] = urlParts[1].split("&");
-            for (String temp : params) {
-                String[] pair = temp.split("=");
+            for (String param : params) {
+                String[] pair = param.split("=");
                 if (pair.length > 1) {
                     if (pair[0].equals(parameter)) {
                         Logger.d("result found: " + parameter);
@@ -187,11 +187,11 @@ public class RecoverPwActivity extends Activity implements View.OnClickListener 
                     try {
                         //获取url中参数 邮箱地址
                         int index = url.indexOf("&emailUrl=");
-                        String s = url.substring(index);
-                        s = s.replace("&emailUrl=", "");
+                        String emailUrl = url.substring(index);
+                        emailUrl = emailUrl.replace("&emailUrl=", "");
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(s.trim());
+                        Uri content_url = Uri.parse(emailUrl.trim());
                         intent.setData(content_url);
                         startActivity(intent);
                     } catch (Exception e) {
@@ -224,7 +224,7 @@ public class RecoverPwActivity extends Activity implements View.OnClickListener 
     };
 
 
-    WebChromeClient choromeClient = new WebChromeClient() {
+    WebChromeClient chromeClient = new WebChromeClient() {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -260,12 +260,12 @@ public class RecoverPwActivity extends Activity implements View.OnClickListener 
         @JavascriptInterface
         public void callBackMsg(String msg) {
             Logger.d("返回信息" + msg + " currentThread: " + Thread.currentThread());
-            runOnUiThread(myRunable);
+            runOnUiThread(waveRunnable);
         }
 
     }
 
-    Runnable myRunable = new Runnable() {
+    Runnable waveRunnable = new Runnable() {
 
         @Override
         public void run() {
