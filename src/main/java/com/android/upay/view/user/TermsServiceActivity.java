@@ -15,7 +15,7 @@ import com.android.upay.util.CusRes;
 public class TermsServiceActivity extends Activity implements View.OnClickListener {
 
     private Button btn_agress;
-    private RelativeLayout layou_btn_back;
+    private RelativeLayout layout_btn_back;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,19 +28,19 @@ public class TermsServiceActivity extends Activity implements View.OnClickListen
         resId = CusRes.getIns().getRestViewID("uq_btn_agress");
         btn_agress = (Button) findViewById(resId);
         resId = CusRes.getIns().getRestViewID("upay_sdk_back_to_game");
-        layou_btn_back = (RelativeLayout) findViewById(resId);
+        layout_btn_back = (RelativeLayout) findViewById(resId);
         btn_agress.setOnClickListener(this);
-        layou_btn_back.setOnClickListener(this);
+        layout_btn_back.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         if (v == btn_agress) {
-            Intent infor = new Intent();
-            infor.putExtra("flag", true);
-            setResult(RESULT_OK, infor);
+            Intent data = new Intent();
+            data.putExtra("flag", true);
+            setResult(RESULT_OK, data);
             finish();
-        } else if (v == layou_btn_back) {
+        } else if (v == layout_btn_back) {
             // The on-screen back control takes the same path as the system back key.
             onBackPressed();
         }
