@@ -214,18 +214,18 @@ public class SlientService {
      * trimmed. Returns null when the file is empty or the read throws.
      */
     public String getMac(Context context) {
-        String str = "";
+        String line = "";
         String macSerial = null;
-        Process pp = null;
+        Process process = null;
         LineNumberReader input = null;
         try {
-            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            input = new LineNumberReader(ir);
-            for (; null != str; ) {
-                str = input.readLine();
-                if (str != null) {
-                    macSerial = str.trim();
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            InputStreamReader reader = new InputStreamReader(process.getInputStream());
+            input = new LineNumberReader(reader);
+            for (; null != line; ) {
+                line = input.readLine();
+                if (line != null) {
+                    macSerial = line.trim();
                     break;
                 }
             }
@@ -239,8 +239,8 @@ public class SlientService {
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return macSerial;
