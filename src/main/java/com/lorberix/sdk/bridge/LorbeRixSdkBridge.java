@@ -218,7 +218,7 @@ public class LorbeRixSdkBridge {
             Log.w("LorbeRixSdkBridge", "please init LorbeRixSdkBridge");
         }else{
             // 9: 数据上报消息，同时交给日志模块处理
-            if(9 == takobala_param){
+            if(NativeBridgeHandler.LOG_DATA == takobala_param){
                 sdkYetoLog.Log(data_type, takobala_str);
             }
             nativeBridgeHandler.sendHandleMessage(takobala_param,data_type,takobala_str);
