@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.uq.ad.plugin.core.UQAdSDK;
 import com.android.uq.ad.plugin.core.bean.UQEvent;
+import com.android.uq.ad.plugin.params.UQAdConstantValue;
 import com.google.gson.JsonObject;
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameAction;
 import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameExit;
@@ -373,9 +374,9 @@ public class TaiQiSdkBridge implements SdkBridgeInterface {
         public void onPaySuccess(String result) {
             Log.e("dgs-taiqi", "支付成功  " + result);
             //支付成功UQ可以触发计算收入事件
-            UQEvent event = new UQEvent("UQ_AD_PAY_EVENT");
+            UQEvent event = new UQEvent(UQAdConstantValue.UQ_AD_PAY_EVENT);
             // Uses the amount and id saved by the last onPay; the currency is fixed to USD.
-            event.setRevenueExt(amount + "", "USD", googleId, "1");
+            event.setRevenueExt(amount + "", UQAdConstantValue.UnitedStates, googleId, "1");
             UQAdSDK.getInstance().trackEvent(event);
         }
 
