@@ -89,8 +89,7 @@ public class TaiQiSdkBridge implements SdkBridgeInterface {
         channelId = UPayGameSDK.getInstance().getPubChannelId(context);
         LorbeRixSdkBridge.getInstance().setChannel(channelId);
         //厂商多渠道统计
-        UQAdSDK upadSdk = UQAdSDK.getInstance();
-        upadSdk.initUQAdSDK(act);
+        UQAdSDK.getInstance().initUQAdSDK(act);
     }
 
     @Override
