@@ -59,9 +59,9 @@ public class TaiQiLog {
 		gangName = "";
 	}
 
-	public void setRoleArrt(int level, int lv) {
+	public void setRoleAttr(int level, int vipLevel) {
 		this.level = level;
-		vipLevel = lv;
+		this.vipLevel = vipLevel;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class TaiQiLog {
 			break;
 		case 9:
 			try {
-				setRoleArrt(0, 0);
+				setRoleAttr(0, 0);
 				// The create record is read before the attributes. Both see the same JSON, so the
 				// levels compare equal and no level-up is sent.
 				sendLoginRegisterLog(json, 1); // 创号上报
