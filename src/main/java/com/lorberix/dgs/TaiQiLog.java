@@ -67,7 +67,7 @@ public class TaiQiLog {
 	/**
 	 * 游戏数据统计上报
 	 * 
-	 * @param TYPE
+	 * @param type
 	 *            SDK_ROLE_ATTR 游戏角色信息更新 type=1<br>
 	 *            SDK_ROLE_CREATE 游戏角色创建或首次进入 type=9<br>
 	 *            SDK_GAIN_VIRTUAL 游戏内虚拟币获取 type=4<br>
@@ -75,8 +75,8 @@ public class TaiQiLog {
 	 * @param json
 	 *            具体参数
 	 */
-	public void logData(int TYPE, String json) {
-		switch (TYPE) {
+	public void logData(int type, String json) {
+		switch (type) {
 		case 1:
 			try {
 				sendRoleAttrLog(json);
