@@ -160,21 +160,21 @@ public class TaiQiLog {
 	private void sendRoleAttrLog(String json) throws JSONException {
 		JSONObject jsonObject = new JSONObject(json);
 		boolean isUpdate = false;
-		int n_level = jsonObject.isNull("userLevel") ? 1 : jsonObject.getInt("userLevel");
-		int n_vip = jsonObject.isNull("userVipLevel") ? 0 : jsonObject.getInt("userVipLevel");
+		int newLevel = jsonObject.isNull("userLevel") ? 1 : jsonObject.getInt("userLevel");
+		int newVipLevel = jsonObject.isNull("userVipLevel") ? 0 : jsonObject.getInt("userVipLevel");
 
 		// gangName is required. If it is missing, this throws before the levels are updated.
 		gangName = jsonObject.getString("gangName");
 		userDiamond = jsonObject.isNull("userDiamond") ? 0 : jsonObject.getLong("userDiamond");
 
 		// 首次上报不算升级
-		if ((n_level > level || n_vip > vipLevel) && !isFirstRun) {
+		if ((newLevel > level || newVipLevel > vipLevel) && !isFirstRun) {
 			isUpdate = true;
 		} else {
 			isUpdate = false;
 		}
-		this.level = n_level;
-		this.vipLevel = n_vip;
+		this.level = newLevel;
+		this.vipLevel = newVipLevel;
 		isFirstRun = false;
 
 		if (isUpdate)
