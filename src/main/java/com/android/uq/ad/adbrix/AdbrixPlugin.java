@@ -40,10 +40,10 @@ public class AdbrixPlugin extends UQAdMiddleLayer {
 		IgawCommon.setAge(userInfor.getAge());
 		// Gender 1 is sent as 1; every other value, including 0, is sent as 2.
 		int gender = userInfor.getGender();
-		int female = 2;
+		int igawGender = 2;
 		if (gender == 1)
-			female = 1;
-		IgawCommon.setGender(female);
+			igawGender = 1;
+		IgawCommon.setGender(igawGender);
 	}
 
 	@Override
