@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Tracks role state from game reports and passes it to the channel. Types used with
- * sumitChannelData: 0 create, 1 login, 3 level-up, 4 pay.
+ * submitChannelData: 0 create, 1 login, 3 level-up, 4 pay.
  */
 public class TaiQiLog {
 
@@ -150,10 +150,10 @@ public class TaiQiLog {
 			// Creating a role replaces the stored create time with now.
 			createRoleTime = (System.currentTimeMillis() / 1000) + "";
 			PreferencesUtils.putString(activity, CARETE_ROLE_TIME_KEY, createRoleTime);
-			sumitChannelData(0);// 创角数据上报--泰奇sdk
+			submitChannelData(0);// 创角数据上报--泰奇sdk
 			UQAdSDK.getInstance().firstTimeExperience("CreatePlayer");
 		} else {
-			sumitChannelData(1);// 登录数据上传--泰奇sdk
+			submitChannelData(1);// 登录数据上传--泰奇sdk
 		}
 	}
 
@@ -178,10 +178,10 @@ public class TaiQiLog {
 		isFirstRun = false;
 
 		if (isUpdate)
-			sumitChannelData(3);
+			submitChannelData(3);
 	}
 
-	public void sumitChannelData(int type) {// 数据提交
+	public void submitChannelData(int type) {// 数据提交
 		ChannelBean channelData = new ChannelBean();
 		channelData.setRoleId(userId + "");
 		channelData.setRoleName(userName);

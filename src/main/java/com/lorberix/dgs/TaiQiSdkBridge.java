@@ -145,7 +145,7 @@ public class TaiQiSdkBridge implements SdkBridgeInterface {
     @Override
     public void onPay(String data) throws JSONException {
         // The type 4 report goes out before parsing, so it is sent even for malformed data.
-        taiQiLog.sumitChannelData(4);
+        taiQiLog.submitChannelData(4);
         try {
             JSONObject jsonObject = new JSONObject(data);
             UserOrder order = new UserOrder();
@@ -317,7 +317,7 @@ public class TaiQiSdkBridge implements SdkBridgeInterface {
 
             LorbeRixSdkBridge.getInstance().loginSuccess(data, userId);
             // 首次以后登录上报--泰奇
-            taiQiLog.sumitChannelData(1);
+            taiQiLog.submitChannelData(1);
             isLoginReport = true;
         }
 
