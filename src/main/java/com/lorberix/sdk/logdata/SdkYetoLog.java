@@ -67,7 +67,7 @@ public class SdkYetoLog {
 		switch (type) {
 			case 11:
 				try {
-					artPoint(data);
+					stepPoint(data);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -82,7 +82,7 @@ public class SdkYetoLog {
 		}
 	}
 	
-	private void artPoint(String data) throws JSONException{
+	private void stepPoint(String data) throws JSONException{
 		JSONObject jsonObject = new JSONObject(data);
 		int actId = jsonObject.getInt("actId");
 		if(actId>100)return;
