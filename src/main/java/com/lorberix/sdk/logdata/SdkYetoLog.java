@@ -128,7 +128,7 @@ public class SdkYetoLog {
 
 	public String getMD5(String val)
 	{
-		String str = "0000000000000000000000000000000";
+		String digestText = "0000000000000000000000000000000";
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(val.getBytes());
@@ -137,12 +137,12 @@ public class SdkYetoLog {
 			for (int i = 0; i < m.length; i++) { 
 			    sb.append(m[i]);
 		     }
-			str = sb.toString();
-			return str;
+			digestText = sb.toString();
+			return digestText;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} finally{
-			return str;
+			return digestText;
 		}
 	}
 }
