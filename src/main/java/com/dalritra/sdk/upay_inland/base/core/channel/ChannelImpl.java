@@ -159,11 +159,11 @@ public class ChannelImpl extends AddextraInterface {
 					 * 获取谷歌地区商城价格
 					 */
 					@Override
-					public void priceCallBack(List<String> p) {
+					public void priceCallBack(List<String> prices) {
 						// A null price list is not passed on, so the caller gets no callback at
 						// all in that case.
-						if (p != null) {
-							upayPrice.priceCallBack(p);
+						if (prices != null) {
+							upayPrice.priceCallBack(prices);
 						}
 					}
 				}, lstPrice);
@@ -379,7 +379,7 @@ public class ChannelImpl extends AddextraInterface {
 	/**
 	 * The Google login callback is kept apart from login, so both receive loginListener results.
 	 */
-	private UPayGameLogin login1;
+	private UPayGameLogin googleLogin;
 
 	/**
 	 * 登出
@@ -762,8 +762,8 @@ public class ChannelImpl extends AddextraInterface {
 				login.onLoginSuccess(result);
 				statics.recordPreLogin("", "", "2", mActivity);
 			}
-			if (login1 != null) {
-				login1.onLoginSuccess(result);
+			if (googleLogin != null) {
+				googleLogin.onLoginSuccess(result);
 				statics.recordPreLogin("", "", "2", mActivity);
 			}
 
@@ -777,8 +777,8 @@ public class ChannelImpl extends AddextraInterface {
 			if (login != null) {
 				login.onLoginFailed();
 			}
-			if (login1 != null) {
-				login1.onLoginFailed();
+			if (googleLogin != null) {
+				googleLogin.onLoginFailed();
 			}
 
 		}
@@ -880,7 +880,7 @@ public class ChannelImpl extends AddextraInterface {
 	public void loginByGooglePlus(Activity activity, UPayGameLogin login) {
 		System.out.println("启动谷歌登录");
 		try {
-			this.login1 = login;
+			this.googleLogin = login;
 			activitycp = activity;
 			// The result comes back to loginListener through CallbackCpUser. If the activity class
 			// is absent, the game's login callback hears of the failure.
