@@ -464,13 +464,13 @@ public class ChannelImpl extends AddextraInterface {
 					String transId = statics.getTransId(productOrder, activitycp);
 					productOrder.setTransId(transId);
 					if (TextUtils.isEmpty(transId) || transId == "") {
-						// A null productOrder makes MyRunable report payment failure.
+						// A null productOrder makes PayRunnable report payment failure.
 						productOrder = null;
 					}
-					// This is set before MyRunable copies the order, so the copy carries the
+					// This is set before PayRunnable copies the order, so the copy carries the
 					// channel id.
 					product.setChannelId(UPayGameChannelHelper.getPubChannelId(activity));
-					activitycp.runOnUiThread(new MyRunable(productOrder));
+					activitycp.runOnUiThread(new PayRunnable(productOrder));
 				}
 			}.start();
 
@@ -592,10 +592,10 @@ public class ChannelImpl extends AddextraInterface {
 	 * Built on the pay worker thread and run on the UI thread. A null order leaves orderUpay null,
 	 * which is treated as a failure.
 	 */
-	class MyRunable implements Runnable {
+	class PayRunnable implements Runnable {
 		com.android.upay.bean.UserOrder orderUpay;
 
-		public MyRunable(UserOrder order) {
+		public PayRunnable(UserOrder order) {
 			if (order != null) {
 				copyOrderInfor(order);
 			}
