@@ -693,7 +693,7 @@ public class ChannelImpl extends AddextraInterface {
 			String loginresult = gson.toJson(mLoginResult);
 			out(TAG, "悬浮窗体登陆结果loginresult=" + loginresult);
 			// Action 10001 carries the login result as JSON.
-			setAction(10001, loginresult);
+			setAction(ACTION_LOGOUT, loginresult);
 
 			// 计算单机游戏的时长
 			// 退出记录
