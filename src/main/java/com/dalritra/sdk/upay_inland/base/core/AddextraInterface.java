@@ -80,18 +80,18 @@ public abstract class AddextraInterface implements UPayGameProxy {
 				+ currentOrientation);
 		// Only the three landscape and three portrait constants set an orientation; any other
 		// value, such as unspecified, leaves it unchanged.
-		boolean orientationFlag = currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+		boolean isLandscape = currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
 				| currentOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				| currentOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-		if (orientationFlag) {
+		if (isLandscape) {
 			UPayGameSDK.getInstance().setGameOrientation(mActivity,
 					"landscape");// 横屏
 
 		}
-		boolean orientationFlag1 = currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+		boolean isPortrait = currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
 				| currentOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 				| currentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		if (orientationFlag1) {
+		if (isPortrait) {
 			UPayGameSDK.getInstance().setGameOrientation(mActivity,
 					"portrait");// 竖屏
 		}
@@ -117,19 +117,19 @@ public abstract class AddextraInterface implements UPayGameProxy {
 		int currentOrientation = mActivity.getRequestedOrientation();
 		out("AddextraInterface>---initActivity>---", "requestedOrientation="
 				+ currentOrientation);
-		boolean orientationFlag = currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+		boolean isLandscape = currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
 				| currentOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				| currentOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-		if (orientationFlag) {
+		if (isLandscape) {
 			UPayGameSDK.getInstance().setGameOrientation(mActivity,
 					"landscape");// 横屏
 
 		}
 
-		boolean orientationFlag1 = currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+		boolean isPortrait = currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
 				| currentOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 				| currentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		if (orientationFlag1) {
+		if (isPortrait) {
 			UPayGameSDK.getInstance().setGameOrientation(mActivity,
 					"portrait");// 竖屏
 		}
@@ -353,7 +353,7 @@ public abstract class AddextraInterface implements UPayGameProxy {
 			// seconds counts as a suspend.
 			timer = new CountDownTimer(30000, 1000) {
 				@Override
-				public void onTick(long arg0) {
+				public void onTick(long millisUntilFinished) {
 				}
 
 				@Override
