@@ -166,7 +166,7 @@ public abstract class AddextraInterface implements UPayGameProxy {
 	 * 登陆接口
 	 */
 	@Override
-	public void Login(final Activity activity, UPayGameLogin mmLogin) {
+	public void Login(final Activity activity, UPayGameLogin login) {
 		//开始记录 预登陆事件
 		statics.recordPreLogin("", "", "2", activity);
 		LogHelper.out("AddextraInterface-->Login:run，", "并且记录本次预登录事件。");
@@ -176,7 +176,7 @@ public abstract class AddextraInterface implements UPayGameProxy {
 	 * 登出的回调接口
 	 */
 	@Override
-	public void logout(Activity activity, UPayGameLogout mmLogout) {
+	public void logout(Activity activity, UPayGameLogout logout) {
 		// Resetting to "-1" makes the next submmitChannelData report again, even for the same
 		// zone.
 		serverId = "-1";
@@ -195,7 +195,7 @@ public abstract class AddextraInterface implements UPayGameProxy {
 	 * 退出接口的回调
 	 */
 	@Override
-	public void exit(Activity activity, UPayGameExit mmExit) {
+	public void exit(Activity activity, UPayGameExit exit) {
 	}
 
 	/**
