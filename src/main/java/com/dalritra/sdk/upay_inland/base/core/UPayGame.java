@@ -440,13 +440,13 @@ public class UPayGame {
 	 * 绑定登录
 	 * @param activity
 	 * @param callback
-	 * @param cancelResult
+	 * @param loginRequest
 	 */
-	public void bindLogin(Activity activity, UPayGameLogin callback, LoginRequest cancelResult){
+	public void bindLogin(Activity activity, UPayGameLogin callback, LoginRequest loginRequest){
 		try {
 
 			if (UPayGameGloableParams.newInstance instanceof AddextraInterface) {
-				((AddextraInterface) UPayGameGloableParams.newInstance).bindLogin(activity, callback, cancelResult);
+				((AddextraInterface) UPayGameGloableParams.newInstance).bindLogin(activity, callback, loginRequest);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -470,8 +470,8 @@ public class UPayGame {
 	 * 解锁成就
 	 * @param activity
 	 */
-	public void unlockGoogleAchievement(Activity activity, String str) {
-		UPayGameGloableParams.newInstance.unlockGoogleAchievement( activity,  str);
+	public void unlockGoogleAchievement(Activity activity, String achievementId) {
+		UPayGameGloableParams.newInstance.unlockGoogleAchievement( activity,  achievementId);
 	}
 
 	/**
@@ -606,9 +606,9 @@ public class UPayGame {
 	/**
 	 * QA服务
 	 */
-	public void showElvaChatService(String mElvaFaq){
+	public void showElvaChatService(String serverId){
 
-		UPayGameGloableParams.newInstance.showElvaChatService( mElvaFaq);
+		UPayGameGloableParams.newInstance.showElvaChatService( serverId);
 
 	}
 	/**

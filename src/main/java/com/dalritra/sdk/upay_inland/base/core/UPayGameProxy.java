@@ -57,7 +57,7 @@ public interface UPayGameProxy {
 	/**
 	 * UPayGame passes its roleCreateTag argument through here unchanged.
 	 */
-	public void submmitChannelData(ChannelBean channelBean,int Tag);
+	public void submmitChannelData(ChannelBean channelBean,int stateTag);
 	/**
 	 * 注销
 	 */
@@ -105,13 +105,13 @@ public interface UPayGameProxy {
 	/**
 	 * 绑定登录
 	 */
-	public void bindLogin(Activity activity, UPayGameLogin callback, LoginRequest cancelResult);
+	public void bindLogin(Activity activity, UPayGameLogin callback, LoginRequest loginRequest);
 
 	/**
 	 * 游戏服务成就
 	 * @param activity
 	 */
-	public void unlockGoogleAchievement(Activity activity, String str);
+	public void unlockGoogleAchievement(Activity activity, String achievementId);
 
 	/**
 	 * UPayGame forwards these without catching, so exceptions from them reach the game.
@@ -154,7 +154,7 @@ public interface UPayGameProxy {
 
 	// QA服务相关方法
 	public void showElva(String mGameName, String mUserName, String mPlateFormId, String mServerId, String mVip);
-	public void showElvaChatService(String mElvaFaq);
+	public void showElvaChatService(String serverId);
 	public void showElvaFAQList();
 	public void setElvaLanguage(String language);
 
