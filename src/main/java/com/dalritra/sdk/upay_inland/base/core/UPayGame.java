@@ -578,8 +578,7 @@ public class UPayGame {
 	public boolean checkIsRegisterJpush(){
 		// Passed back unchanged from the channel; a missing channel throws instead of returning
 		// false.
-		boolean checkIsRegisterJpush = UPayGameGloableParams.newInstance.checkIsRegisterJpush();
-		return checkIsRegisterJpush;
+		return UPayGameGloableParams.newInstance.checkIsRegisterJpush();
 	}
 
 	/**

@@ -365,8 +365,7 @@ public class UPayGameSDK {
         String enable = UPayGameUtils.getSwitchAccount(context);
         // Only the exact lowercase string "true" enables switching. Null, "TRUE" or any other
         // value gives false.
-        boolean switchEnable = enable != null && enable.equals("true");
-        return switchEnable;
+        return enable != null && enable.equals("true");
     }
 
     /**

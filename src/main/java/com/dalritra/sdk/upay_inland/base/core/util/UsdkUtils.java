@@ -32,9 +32,7 @@ public class UsdkUtils {
 
         // Only permissions in ConstantValues.runTimePermissionList are ever requested. Other
         // manifest entries are skipped.
-        boolean isRunTimePermission = ConstantValues.runTimePermissionList.contains(permission);
-
-        return isRunTimePermission;
+        return ConstantValues.runTimePermissionList.contains(permission);
     }
 
     /**
@@ -238,8 +236,6 @@ public class UsdkUtils {
         SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 
         // A missing key returns this sentinel string, never null.
-        String value = sp.getString(key, "UQSDK Is Default Null");
-
-        return value;
+        return sp.getString(key, "UQSDK Is Default Null");
     }
 }
