@@ -75,18 +75,18 @@ public class UsdkUtils {
 
             // requestedPermissions is null when the manifest declares no permissions. The
             // exception then lands in the catch below and nothing further happens.
-            String[] permissons = packInfo.requestedPermissions;
+            String[] requestedPermissions = packInfo.requestedPermissions;
             boolean isRuntimePermission = false;
-            int length = permissons.length;
+            int length = requestedPermissions.length;
             for (int i = 0; i < length; i++) {
-                System.out.println("清单文件权限：" + permissons[i]);
-                isRuntimePermission = isRuntimePermission(permissons[i]);
+                System.out.println("清单文件权限：" + requestedPermissions[i]);
+                isRuntimePermission = isRuntimePermission(requestedPermissions[i]);
                 if (isRuntimePermission) {
-                    System.out.println("添加运行时权限到List集合：" + permissons[i]);
+                    System.out.println("添加运行时权限到List集合：" + requestedPermissions[i]);
                     // Overlay and write-settings access cannot be granted through
                     // requestPermissions and need the system settings screen. These Settings
                     // checks require API level 23 or later.
-                    if (permissons[i].equals("android.permission.SYSTEM_ALERT_WINDOW")) {
+                    if (requestedPermissions[i].equals("android.permission.SYSTEM_ALERT_WINDOW")) {
                         boolean allow = Settings.canDrawOverlays(activity);
                         System.out.println("alertwindow：boolean" + allow);
                         if (!allow) {
@@ -96,7 +96,7 @@ public class UsdkUtils {
                             activity.startActivityForResult(intent, 1);
                             return;
                         }
-                    } else if (permissons[i].equals("android.permission.WRITE_SETTINGS")) {
+                    } else if (requestedPermissions[i].equals("android.permission.WRITE_SETTINGS")) {
                         boolean allow = Settings.System.canWrite(activity);
                         System.out.println("writeSetting:cao:" + allow);
                         if (!allow) {
@@ -107,7 +107,7 @@ public class UsdkUtils {
                             return;
                         }
                     } else {
-                        permissions.add(permissons[i]);
+                        permissions.add(requestedPermissions[i]);
                     }
                 }
             }
@@ -144,14 +144,14 @@ public class UsdkUtils {
             PackageInfo packInfo = activity.getPackageManager().getPackageInfo(
                     activity.getApplicationInfo().packageName, PackageManager.GET_PERMISSIONS);
 
-            String[] permissons = packInfo.requestedPermissions;
+            String[] requestedPermissions = packInfo.requestedPermissions;
             boolean isRuntimePermission = false;
-            int length = permissons.length;
+            int length = requestedPermissions.length;
             for (int i = 0; i < length; i++) {
-                System.out.println("清单文件权限：" + permissons[i]);
-                isRuntimePermission = isRuntimePermission(permissons[i]);
+                System.out.println("清单文件权限：" + requestedPermissions[i]);
+                isRuntimePermission = isRuntimePermission(requestedPermissions[i]);
                 if (isRuntimePermission) {
-                    if (permissons[i].equals("android.permission.SYSTEM_ALERT_WINDOW")) {
+                    if (requestedPermissions[i].equals("android.permission.SYSTEM_ALERT_WINDOW")) {
                         boolean allow = Settings.canDrawOverlays(activity);
                         System.out.println("alertwindow：boolean" + allow);
                         if (!allow) {
@@ -160,7 +160,7 @@ public class UsdkUtils {
                             activity.startActivityForResult(intent, 1);
                             return;
                         }
-                    } else if (permissons[i].equals("android.permission.WRITE_SETTINGS")) {
+                    } else if (requestedPermissions[i].equals("android.permission.WRITE_SETTINGS")) {
                         boolean allow = Settings.System.canWrite(activity);
                         System.out.println("writeSetting:cao:" + allow);
                         if (!allow) {
@@ -170,8 +170,8 @@ public class UsdkUtils {
                             return;
                         }
                     } else {
-                        System.out.println("添加运行时权限到List集合：" + permissons[i]);
-                        permissions.add(permissons[i]);
+                        System.out.println("添加运行时权限到List集合：" + requestedPermissions[i]);
+                        permissions.add(requestedPermissions[i]);
                     }
                 }
             }
