@@ -49,27 +49,27 @@ import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginResult;
             channel.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AlertDialog.Builder canUpdataBuilder = new AlertDialog.Builder(activity);
-                    canUpdataBuilder
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder
                             .setTitle("SDK主动触发游戏逻辑");
-                    canUpdataBuilder
+                    builder
                             .setMessage("请选择触发回调");
-                    canUpdataBuilder.setPositiveButton("启动游戏登录逻辑",
+                    builder.setPositiveButton("启动游戏登录逻辑",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     channel.setAction(10000, "");
                                 }
                             });
-                    canUpdataBuilder.setNegativeButton("启动游戏登出帐号逻辑",
+                    builder.setNegativeButton("启动游戏登出帐号逻辑",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     channel.setAction(10001, "");
                                 }
                             });
-                    canUpdataBuilder.setCancelable(true);
-                    canUpdataBuilder.show();
+                    builder.setCancelable(true);
+                    builder.show();
                 }
             }, 60000);
             channel.bFloatViewLogin = true;

@@ -126,10 +126,10 @@ public class PermissionFloatViewActivity extends AppCompatActivity {
                 int denyID = resources.getIdentifier("usdk_permission_request_deny", "string", getPackageName());
                 String deny = resources.getString(denyID);
 
-				AlertDialog.Builder canUpdataBuilder = new AlertDialog.Builder(this);
-                canUpdataBuilder.setTitle(title);
-				canUpdataBuilder.setMessage(info);
-				canUpdataBuilder.setPositiveButton(allow, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(title);
+				builder.setMessage(info);
+				builder.setPositiveButton(allow, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						System.out.println("继续请求用户权限");
@@ -137,7 +137,7 @@ public class PermissionFloatViewActivity extends AppCompatActivity {
 						UsdkUtils.requestFloatPermission(PermissionFloatViewActivity.this, new ArrayList<String>(), tag);
 					}
 				});
-				canUpdataBuilder.setNegativeButton(deny, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(deny, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						PermissionFloatViewActivity.this.finish();
@@ -146,8 +146,8 @@ public class PermissionFloatViewActivity extends AppCompatActivity {
 					}
 				});
 				// The dialog cannot be cancelled, so the user must either retry or quit.
-				canUpdataBuilder.setCancelable(false);
-				canUpdataBuilder.show();
+				builder.setCancelable(false);
+				builder.show();
 			}
 		}
 	}
