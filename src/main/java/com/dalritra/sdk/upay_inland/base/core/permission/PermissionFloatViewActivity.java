@@ -62,14 +62,14 @@ public class PermissionFloatViewActivity extends AppCompatActivity {
 		builder.setMessage(usdk_permission_note_info);
 		builder.setPositiveButton(usdk_permission_note_yes, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				UsdkUtils.setValueforSP(PermissionFloatViewActivity.this, "PermissionFloatView", "notice", "no");
 				requestNextPermission();
 			}
 		});
 		builder.setNegativeButton(usdk_permission_note_no, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				requestNextPermission();
 			}
 		});
