@@ -25,12 +25,12 @@ public class UPayGameApplication extends Application {
         UPayGameSDK.getInstance().initApplication(getApplicationContext(),false);
 
         // 广告插件为可选依赖，通过反射初始化
-        Class UqADSDKClass;
+        Class adSdkClass;
         // The ad plugin class may be absent, in which case the exception is only logged. Passing
         // null to invoke requires initApplication to be static.
         try {
-            UqADSDKClass = Class.forName("com.android.uq.ad.plugin.core.UQAdSDK");
-            Method method =UqADSDKClass.getMethod("initApplication", Context.class);
+            adSdkClass = Class.forName("com.android.uq.ad.plugin.core.UQAdSDK");
+            Method method =adSdkClass.getMethod("initApplication", Context.class);
             method.invoke(null,getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
