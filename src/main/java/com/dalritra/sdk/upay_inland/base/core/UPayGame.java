@@ -133,8 +133,8 @@ public class UPayGame {
 			final int targetSdkVersion = appInfo.targetSdkVersion;
 			// Both the device and the app's target SDK must be at least 23 before the permission
 			// flow is used. Either one below 23 goes straight to the channel.
-			boolean ipermission = (Build.VERSION.SDK_INT>=23&&targetSdkVersion >= 23);
-			if(ipermission){//android6.0以上
+			boolean usesRuntimePermissions = (Build.VERSION.SDK_INT>=23&&targetSdkVersion >= 23);
+			if(usesRuntimePermissions){//android6.0以上
 				final String isUSDKPermissionCheck = UPayGameChannelHelper.getIsUSDKPermissionCheck(activity);
 				System.out.println("isUSDKPermissionCheck" + isUSDKPermissionCheck);
 				// A null or empty setting does not run the channel's initActivity; the game hears that
@@ -227,8 +227,8 @@ public class UPayGame {
 			ApplicationInfo appInfo = activity.getPackageManager()
 					.getApplicationInfo(activity.getPackageName(),0 );
 			final int targetSdkVersion = appInfo.targetSdkVersion;
-			boolean ipermission = (Build.VERSION.SDK_INT>=23&&targetSdkVersion >= 23);
-			if(ipermission){//android6.0
+			boolean usesRuntimePermissions = (Build.VERSION.SDK_INT>=23&&targetSdkVersion >= 23);
+			if(usesRuntimePermissions){//android6.0
 				out("UPayGame>---initActivity>---","登录check权限,编译版本>=23");
 				String  isUSDKPermissionCheck= UPayGameChannelHelper.getIsUSDKPermissionCheck(activity);
 				// Unlike initActivity, only the exact string "false" diverts here, and any other
@@ -538,8 +538,8 @@ public class UPayGame {
 			ApplicationInfo appInfo = activity.getPackageManager()
 					.getApplicationInfo(activity.getPackageName(),0 );
 			final int targetSdkVersion = appInfo.targetSdkVersion;
-			boolean ipermission = (Build.VERSION.SDK_INT>=23&&targetSdkVersion >= 23);
-			if(ipermission){//android6.0
+			boolean usesRuntimePermissions = (Build.VERSION.SDK_INT>=23&&targetSdkVersion >= 23);
+			if(usesRuntimePermissions){//android6.0
 				out("UPayGame>---loginByGooglePlus>---","登录check权限,编译版本>=23");
 				String  isUSDKPermissionCheck= UPayGameChannelHelper.getIsUSDKPermissionCheck(activity);
 				if(isUSDKPermissionCheck.equals("false")){
