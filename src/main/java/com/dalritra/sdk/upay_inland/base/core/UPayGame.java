@@ -133,7 +133,7 @@ public class UPayGame {
 			final int targetSdkVersion = appInfo.targetSdkVersion;
 			// Both the device and the app's target SDK must be at least 23 before the permission
 			// flow is used. Either one below 23 goes straight to the channel.
-			boolean usesRuntimePermissions = (Build.VERSION.SDK_INT>=23&&targetSdkVersion >= 23);
+			boolean usesRuntimePermissions = (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&targetSdkVersion >= Build.VERSION_CODES.M);
 			if(usesRuntimePermissions){//android6.0以上
 				final String isUSDKPermissionCheck = UPayGameChannelHelper.getIsUSDKPermissionCheck(activity);
 				System.out.println("isUSDKPermissionCheck" + isUSDKPermissionCheck);
@@ -227,7 +227,7 @@ public class UPayGame {
 			ApplicationInfo appInfo = activity.getPackageManager()
 					.getApplicationInfo(activity.getPackageName(),0 );
 			final int targetSdkVersion = appInfo.targetSdkVersion;
-			boolean usesRuntimePermissions = (Build.VERSION.SDK_INT>=23&&targetSdkVersion >= 23);
+			boolean usesRuntimePermissions = (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&targetSdkVersion >= Build.VERSION_CODES.M);
 			if(usesRuntimePermissions){//android6.0
 				out("UPayGame>---initActivity>---","登录check权限,编译版本>=23");
 				String  isUSDKPermissionCheck= UPayGameChannelHelper.getIsUSDKPermissionCheck(activity);
@@ -538,7 +538,7 @@ public class UPayGame {
 			ApplicationInfo appInfo = activity.getPackageManager()
 					.getApplicationInfo(activity.getPackageName(),0 );
 			final int targetSdkVersion = appInfo.targetSdkVersion;
-			boolean usesRuntimePermissions = (Build.VERSION.SDK_INT>=23&&targetSdkVersion >= 23);
+			boolean usesRuntimePermissions = (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&targetSdkVersion >= Build.VERSION_CODES.M);
 			if(usesRuntimePermissions){//android6.0
 				out("UPayGame>---loginByGooglePlus>---","登录check权限,编译版本>=23");
 				String  isUSDKPermissionCheck= UPayGameChannelHelper.getIsUSDKPermissionCheck(activity);
