@@ -12,7 +12,7 @@ import com.dalritra.sdk.upay_inland.base.core.UPayGameProxy;
  * continue an init or a login.
  */
 public class UPayGameGloableParams {
-	public static UPayGameProxy newInstance;
+	public static UPayGameProxy channel;
 	public static Activity gameActivity;
 	public static UPayGameInit init;
 	public static UPayGameLogin login;

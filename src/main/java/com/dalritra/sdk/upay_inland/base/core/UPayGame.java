@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 /**
- * Facade over the channel implementation kept in UPayGameGloableParams.newInstance. Almost every
+ * Facade over the channel implementation kept in UPayGameGloableParams.channel. Almost every
  * method forwards to it, so initApplication must have loaded it first; otherwise the unguarded
  * methods throw to the caller.
  */
@@ -87,7 +87,7 @@ public class UPayGame {
 	 */
 	public void initApplication(Context context) {
 		try {
-			// If the class name is missing, cannot be loaded or cannot be built, newInstance is
+			// If the class name is missing, cannot be loaded or cannot be built, channel is
 			// left unset. The error is only printed, so later calls fail instead.
 			out("UPayGame>---initApplication>---","");
 			// 得到实现类全称
@@ -96,9 +96,9 @@ public class UPayGame {
 				// The class named by channelImpl needs an accessible no-argument constructor and
 				// must implement UPayGameProxy, or the cast throws.
 				Class<?> clazz = Class.forName(channelImpl);
-				UPayGameGloableParams.newInstance = (UPayGameProxy) clazz
+				UPayGameGloableParams.channel = (UPayGameProxy) clazz
 						.newInstance();
-				UPayGameGloableParams.newInstance.initApplication(context);
+				UPayGameGloableParams.channel.initApplication(context);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,7 +114,7 @@ public class UPayGame {
 	public void destoryApplication(Context context) {
 
 		// No try/catch: a missing channel instance or a channel failure reaches the caller.
-		UPayGameGloableParams.newInstance.destoryApplication(context);
+		UPayGameGloableParams.channel.destoryApplication(context);
 	}
 
 	/**
@@ -153,11 +153,11 @@ public class UPayGame {
 				}else{
 
 					out("UPayGame>---initActivity>---","不依赖泰奇check,编译版本>=23");
-					UPayGameGloableParams.newInstance.initActivity(activity, init);
+					UPayGameGloableParams.channel.initActivity(activity, init);
 				}
 			}else{
 				out("UPayGame>---initActivity>---","非6.0，编译版本<=23");
-				UPayGameGloableParams.newInstance.initActivity(activity, init);
+				UPayGameGloableParams.channel.initActivity(activity, init);
 			}
 		} catch (Exception e) {
 			// If init is null, the NullPointerException thrown by onInitFailed leaves this method.
@@ -176,7 +176,7 @@ public class UPayGame {
 
 		out("UPayGame>---initActivity>cpinfo---","");
 		try {
-			UPayGameGloableParams.newInstance.initActivity(activity, init,
+			UPayGameGloableParams.channel.initActivity(activity, init,
 					cpinfo);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -239,12 +239,12 @@ public class UPayGame {
 					UPayGameGloableParams.loginActivity.startActivity(intent);
 				}else{
 					out("UPayGame>---initActivity>---","依赖泰奇check");
-					UPayGameGloableParams.newInstance.Login(activity, login);
+					UPayGameGloableParams.channel.Login(activity, login);
 				}
 			}else{
 				//编译版本小于23
 				out("UPayGame>---initActivity>---","编译版本<23");
-				UPayGameGloableParams.newInstance.Login(activity, login);
+				UPayGameGloableParams.channel.Login(activity, login);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -261,7 +261,7 @@ public class UPayGame {
 	public void submmitChannelData(ChannelBean channelBean) {
 		// Failures are printed only and the caller gets no signal.
 		try {
-		UPayGameGloableParams.newInstance.submmitChannelData(channelBean);
+		UPayGameGloableParams.channel.submmitChannelData(channelBean);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -269,7 +269,7 @@ public class UPayGame {
 
 	public void submmitChannelData(ChannelBean channelBean,int roleCreateTag) {
 		try {
-		UPayGameGloableParams.newInstance.submmitChannelData(channelBean,roleCreateTag);
+		UPayGameGloableParams.channel.submmitChannelData(channelBean,roleCreateTag);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -280,7 +280,7 @@ public class UPayGame {
 	 */
 	public void logout(Activity activity, UPayGameLogout logout) {
 		try {
-		UPayGameGloableParams.newInstance.logout(activity, logout);
+		UPayGameGloableParams.channel.logout(activity, logout);
 		} catch (Exception e) {
 			e.printStackTrace();
 			logout.onLogoutFail();
@@ -294,7 +294,7 @@ public class UPayGame {
 	public void exit(Activity activity, UPayGameExit exit) {
 		// Unlike pay or logout, channel exceptions are not caught here and there is no failure
 		// callback.
-		UPayGameGloableParams.newInstance.exit(activity, exit);
+		UPayGameGloableParams.channel.exit(activity, exit);
 	}
 
 	/**
@@ -304,7 +304,7 @@ public class UPayGame {
 
 		// Any exception from the channel is turned into pay.onPayFail().
 		try {
-		UPayGameGloableParams.newInstance.pay(activity, product, pay);
+		UPayGameGloableParams.channel.pay(activity, product, pay);
 		} catch (Exception e) {
 			e.printStackTrace();
 			pay.onPayFail();
@@ -319,33 +319,33 @@ public class UPayGame {
 
 		// Lifecycle calls are forwarded unguarded, so they require initApplication to have set the
 		// channel first.
-		UPayGameGloableParams.newInstance.onCreate(activity);
+		UPayGameGloableParams.channel.onCreate(activity);
 	}
 
 	public void onStop(Activity activity) {
 
-		UPayGameGloableParams.newInstance.onStop(activity);
+		UPayGameGloableParams.channel.onStop(activity);
 	}
 
 	public void onDestroy(Activity activity) {
-		UPayGameGloableParams.newInstance.onDestroy(activity);
+		UPayGameGloableParams.channel.onDestroy(activity);
 	}
 
 	public void onResume(Activity activity) {
 
-		UPayGameGloableParams.newInstance.onResume(activity);
+		UPayGameGloableParams.channel.onResume(activity);
 	}
 
 	public void onPause(Activity activity) {
-		UPayGameGloableParams.newInstance.onPause(activity);
+		UPayGameGloableParams.channel.onPause(activity);
 	}
 
 	public void onRestart(Activity activity) {
-		UPayGameGloableParams.newInstance.onRestart(activity);
+		UPayGameGloableParams.channel.onRestart(activity);
 	}
 
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		UPayGameGloableParams.newInstance.onActivityResult(activity, requestCode, resultCode,
+		UPayGameGloableParams.channel.onActivityResult(activity, requestCode, resultCode,
 				data);
 	}
 
@@ -356,7 +356,7 @@ public class UPayGame {
 	 * @param antiAddiction
 	 */
 	public void antiAddiction(String uerId, Activity activity, UPayGameAntiAddiction antiAddiction){
-		UPayGameGloableParams.newInstance.antiAddiction(uerId, activity, antiAddiction);
+		UPayGameGloableParams.channel.antiAddiction(uerId, activity, antiAddiction);
 	}
 	/**
 	 * 实名登记
@@ -365,7 +365,7 @@ public class UPayGame {
 	 * @param callback
 	 */
 	public void realNameRegistration(String userId, Activity activity, UPayGameRealNameRegistration callback){
-		UPayGameGloableParams.newInstance.realNameRegistration(userId, activity, callback);
+		UPayGameGloableParams.channel.realNameRegistration(userId, activity, callback);
 	}
 
 	//增强型GET法
@@ -387,7 +387,7 @@ public class UPayGame {
 		// without AddextraInterface causes a ClassCastException that reaches the caller.
 		out("UPayGame>---getGooglePrice>---","获取商品定价列表");
 		out("UPayGame>---getGooglePrice>---payStyle:",payStyle);
-			((AddextraInterface) UPayGameGloableParams.newInstance).getGooglePrice(activity,callback,lstPriceId);
+			((AddextraInterface) UPayGameGloableParams.channel).getGooglePrice(activity,callback,lstPriceId);
 
 	}
 
@@ -401,8 +401,8 @@ public class UPayGame {
 		try {
 			// A channel without AddextraInterface makes this a silent no-op. Exceptions are
 			// printed and not reported to the callback.
-			if (UPayGameGloableParams.newInstance instanceof AddextraInterface) {
-				((AddextraInterface) UPayGameGloableParams.newInstance).setAction(activity,action);
+			if (UPayGameGloableParams.channel instanceof AddextraInterface) {
+				((AddextraInterface) UPayGameGloableParams.channel).setAction(activity,action);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -414,8 +414,8 @@ public class UPayGame {
 	public void openUserCenter(Activity activity) {
 		try {
 
-			if (UPayGameGloableParams.newInstance instanceof AddextraInterface) {
-				((AddextraInterface) UPayGameGloableParams.newInstance).openUserCenter(activity);
+			if (UPayGameGloableParams.channel instanceof AddextraInterface) {
+				((AddextraInterface) UPayGameGloableParams.channel).openUserCenter(activity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -429,8 +429,8 @@ public class UPayGame {
 	public void onNewIntent(Intent intent){
 		try {
 
-			if (UPayGameGloableParams.newInstance instanceof AddextraInterface) {
-				((AddextraInterface) UPayGameGloableParams.newInstance).onNewIntent(intent);
+			if (UPayGameGloableParams.channel instanceof AddextraInterface) {
+				((AddextraInterface) UPayGameGloableParams.channel).onNewIntent(intent);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -445,8 +445,8 @@ public class UPayGame {
 	public void bindLogin(Activity activity, UPayGameLogin callback, LoginRequest loginRequest){
 		try {
 
-			if (UPayGameGloableParams.newInstance instanceof AddextraInterface) {
-				((AddextraInterface) UPayGameGloableParams.newInstance).bindLogin(activity, callback, loginRequest);
+			if (UPayGameGloableParams.channel instanceof AddextraInterface) {
+				((AddextraInterface) UPayGameGloableParams.channel).bindLogin(activity, callback, loginRequest);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -458,8 +458,8 @@ public class UPayGame {
 	public void visitorBind2Thrid(Activity activity, UPayGameBind2Thrid bind2Thrid, LoginRequest loginRequest){
 		try {
 
-			if (UPayGameGloableParams.newInstance instanceof AddextraInterface) {
-				((AddextraInterface) UPayGameGloableParams.newInstance).visitorBind2Thrid(activity, bind2Thrid, loginRequest);
+			if (UPayGameGloableParams.channel instanceof AddextraInterface) {
+				((AddextraInterface) UPayGameGloableParams.channel).visitorBind2Thrid(activity, bind2Thrid, loginRequest);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -471,7 +471,7 @@ public class UPayGame {
 	 * @param activity
 	 */
 	public void unlockGoogleAchievement(Activity activity, String achievementId) {
-		UPayGameGloableParams.newInstance.unlockGoogleAchievement( activity,  achievementId);
+		UPayGameGloableParams.channel.unlockGoogleAchievement( activity,  achievementId);
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class UPayGame {
 	 * @param activity
      */
 	public void showAchievements(Activity activity) {
-		UPayGameGloableParams.newInstance.showAchievements(activity);
+		UPayGameGloableParams.channel.showAchievements(activity);
 	}
 
 	/**
@@ -489,7 +489,7 @@ public class UPayGame {
 	 * @param incremNum 进度数额
 	 */
 	public void incremGoogleAchievement(Activity activity, String achievementId, int incremNum){
-		UPayGameGloableParams.newInstance.incremGoogleAchievement( activity,  achievementId, incremNum);
+		UPayGameGloableParams.channel.incremGoogleAchievement( activity,  achievementId, incremNum);
 	}
 	/**
 	 * 提交排行榜
@@ -498,7 +498,7 @@ public class UPayGame {
 	 * @param score 积分
 	 */
 	public void submitScore(Activity activity, String leaderboardId, long score) {
-		UPayGameGloableParams.newInstance.submitScore(activity, leaderboardId, score);
+		UPayGameGloableParams.channel.submitScore(activity, leaderboardId, score);
 	}
 
 	/**
@@ -507,23 +507,23 @@ public class UPayGame {
 	 * @param leaderboardId 排行榜ID
 	 */
 	public void showLeaderboard(Activity activity, String leaderboardId) {
-		UPayGameGloableParams.newInstance.showLeaderboard(activity, leaderboardId);
+		UPayGameGloableParams.channel.showLeaderboard(activity, leaderboardId);
 	}
 	/**
 	 * 打开(韩国)论坛
 	 * @param activity
      */
 	public void openNaverCafe(Activity activity){
-		UPayGameGloableParams.newInstance.openNaverCafe(activity);
+		UPayGameGloableParams.channel.openNaverCafe(activity);
 	}
 	/**
 	 * 返回键
 	 */
 	public void onBackPressed(){
-		UPayGameGloableParams.newInstance.onBackPressed();
+		UPayGameGloableParams.channel.onBackPressed();
 	}
 	public void onStart(Activity activity){
-		UPayGameGloableParams.newInstance.onStart(activity);
+		UPayGameGloableParams.channel.onStart(activity);
 	}
 
 	/**
@@ -550,12 +550,12 @@ public class UPayGame {
 					UPayGameGloableParams.loginActivity.startActivity(intent);
 				}else{
 					out("UPayGame>---loginByGooglePlus>---","依赖泰奇check");
-					UPayGameGloableParams.newInstance.loginByGooglePlus(activity, login);
+					UPayGameGloableParams.channel.loginByGooglePlus(activity, login);
 				}
 			}else{
 				//编译版本小于23
 				out("UPayGame>---loginByGooglePlus>---","编译版本<23");
-				UPayGameGloableParams.newInstance.loginByGooglePlus(activity, login);
+				UPayGameGloableParams.channel.loginByGooglePlus(activity, login);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -567,7 +567,7 @@ public class UPayGame {
 	 * SDK加载聯盟廣告接口
 	 */
 	public void loadUnionAd(Activity activity){
-		UPayGameGloableParams.newInstance.loadUnionAd(activity);
+		UPayGameGloableParams.channel.loadUnionAd(activity);
 	}
 
 
@@ -578,7 +578,7 @@ public class UPayGame {
 	public boolean checkIsRegisterJpush(){
 		// Passed back unchanged from the channel; a missing channel throws instead of returning
 		// false.
-		return UPayGameGloableParams.newInstance.checkIsRegisterJpush();
+		return UPayGameGloableParams.channel.checkIsRegisterJpush();
 	}
 
 	/**
@@ -587,7 +587,7 @@ public class UPayGame {
      */
 	public void setRegisterJpushInWork(boolean makejPush){
 
-		UPayGameGloableParams.newInstance.setRegisterJpushInWork( makejPush );
+		UPayGameGloableParams.channel.setRegisterJpushInWork( makejPush );
 	}
 
 	/**
@@ -600,14 +600,14 @@ public class UPayGame {
 	 */
 	public void showElva(String mGameName, String mUserName, String mPlateFormId, String mServerId, String mVip){
 
-		UPayGameGloableParams.newInstance.showElva(mGameName,  mUserName,  mPlateFormId,  mServerId,  mVip);
+		UPayGameGloableParams.channel.showElva(mGameName,  mUserName,  mPlateFormId,  mServerId,  mVip);
 	};
 	/**
 	 * QA服务
 	 */
 	public void showElvaChatService(String serverId){
 
-		UPayGameGloableParams.newInstance.showElvaChatService( serverId);
+		UPayGameGloableParams.channel.showElvaChatService( serverId);
 
 	}
 	/**
@@ -615,7 +615,7 @@ public class UPayGame {
 	 */
 	public void showElvaFAQList(){
 
-		UPayGameGloableParams.newInstance.showElvaFAQList();
+		UPayGameGloableParams.channel.showElvaFAQList();
 
 	}
 
@@ -624,7 +624,7 @@ public class UPayGame {
 	 */
 	public void setElvaLanguage(String mLanguage){
 
-		UPayGameGloableParams.newInstance.setElvaLanguage(mLanguage);
+		UPayGameGloableParams.channel.setElvaLanguage(mLanguage);
 
 	}
 }

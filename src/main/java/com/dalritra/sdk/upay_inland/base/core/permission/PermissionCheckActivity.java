@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 /**
  * Hosts the permission flow that UsdkUtils.requestRunTimePermission drives before SDK init.
- * UPayGameGloableParams.gameActivity and newInstance must be set before this activity starts.
+ * UPayGameGloableParams.gameActivity and channel must be set before this activity starts.
  */
 public class PermissionCheckActivity extends AppCompatActivity {
 
@@ -42,7 +42,7 @@ public class PermissionCheckActivity extends AppCompatActivity {
 			if (permissionDenied.size() == 0) {
 				System.out.println("权限授予完毕");
 				//授权成功，调用SDK初始化逻辑
-				UPayGameGloableParams.newInstance.initActivity(UPayGameGloableParams.gameActivity, UPayGameGloableParams.init);
+				UPayGameGloableParams.channel.initActivity(UPayGameGloableParams.gameActivity, UPayGameGloableParams.init);
 				finish();
 			} else {
                 //动态获取资源名id

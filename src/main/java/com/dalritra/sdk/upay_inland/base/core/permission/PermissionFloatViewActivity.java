@@ -104,9 +104,9 @@ public class PermissionFloatViewActivity extends AppCompatActivity {
 				System.out.println("权限授予完毕");
 				//授权成功，调用SDK逻辑
 				if ("loginByGoogle".equals(tag)) {
-					UPayGameGloableParams.newInstance.loginByGooglePlus(UPayGameGloableParams.loginActivity, UPayGameGloableParams.login);
+					UPayGameGloableParams.channel.loginByGooglePlus(UPayGameGloableParams.loginActivity, UPayGameGloableParams.login);
 				} else if ("login".equals(tag)) {
-					UPayGameGloableParams.newInstance.Login(UPayGameGloableParams.loginActivity, UPayGameGloableParams.login);
+					UPayGameGloableParams.channel.Login(UPayGameGloableParams.loginActivity, UPayGameGloableParams.login);
 				}
 				finish();
 			} else {

@@ -118,7 +118,7 @@ public class UsdkUtils {
             // continues on the stored game activity.
             if(0 == deniyedPermissionList.size()){
                 activity.finish();
-                UPayGameGloableParams.newInstance.initActivity(UPayGameGloableParams.gameActivity, UPayGameGloableParams.init);
+                UPayGameGloableParams.channel.initActivity(UPayGameGloableParams.gameActivity, UPayGameGloableParams.init);
                 return;
             }
             System.out.println("请求权限数组：" + deniyedPermissionList);
@@ -183,9 +183,9 @@ public class UsdkUtils {
                 System.out.println("都已经授权");
                 //调用SDK逻辑
                 if ("loginByGoogle".equals(tag)) {
-                    UPayGameGloableParams.newInstance.loginByGooglePlus(UPayGameGloableParams.loginActivity, UPayGameGloableParams.login);
+                    UPayGameGloableParams.channel.loginByGooglePlus(UPayGameGloableParams.loginActivity, UPayGameGloableParams.login);
                 } else {
-                    UPayGameGloableParams.newInstance.Login(UPayGameGloableParams.loginActivity, UPayGameGloableParams.login);
+                    UPayGameGloableParams.channel.Login(UPayGameGloableParams.loginActivity, UPayGameGloableParams.login);
                 }
                 activity.finish();
                 return;
