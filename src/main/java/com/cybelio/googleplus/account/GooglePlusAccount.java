@@ -39,7 +39,7 @@ import java.io.IOException;
  * 登录谷歌+
  *
  */
-public class GooglePlusAccount<PlusClient> implements GoogleApiClient.ConnectionCallbacks,
+public class GooglePlusAccount implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
     private GoogleApiClient mPlusClient;
@@ -136,7 +136,7 @@ public class GooglePlusAccount<PlusClient> implements GoogleApiClient.Connection
                     String errorInfor = CusRes.getIns().getResString("upay_sdk_txt_timeout");
                     CallbackCpUser.callBackError(102, errorInfor);
                 }
-            } catch (IntentSender.SendIntentException e1) {
+            } catch (IntentSender.SendIntentException e) {
                 // 无法启动登录处理，按登录失败处理
                 mPlusClient.connect();
                 CallbackCpUser.callBackError(301, "login fail");
