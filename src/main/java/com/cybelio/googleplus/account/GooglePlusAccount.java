@@ -59,7 +59,7 @@ public class GooglePlusAccount implements GoogleApiClient.ConnectionCallbacks,
     private String clientId;
     private String clientSecret;
 
-    private int connectTime = 0;// 取消授权时谷歌失败重连的次数,超过3次算失败
+    private int reconnectCount = 0;// 取消授权时谷歌失败重连的次数,超过3次算失败
 
     /**
      * Created lazily. The same instance keeps the client, dialog, activity and action type between
@@ -335,14 +335,14 @@ public class GooglePlusAccount implements GoogleApiClient.ConnectionCallbacks,
         if ("login".equalsIgnoreCase(actionType)) {
             loginByGoogle(loginActivity);
         }
-        // Reconnects while connectTime is 0 to 3, so RevokeAccess gets four retries. The fifth
+        // Reconnects while reconnectCount is 0 to 3, so RevokeAccess gets four retries. The fifth
         // failure resets the count, shows the failure note and closes the activity.
-        if ("RevokeAccess".equalsIgnoreCase(actionType) && connectTime <= 3) {// 谷歌连接失败，重连
+        if ("RevokeAccess".equalsIgnoreCase(actionType) && reconnectCount <= 3) {// 谷歌连接失败，重连
 
             mPlusClient.connect();
-            connectTime ++;
+            reconnectCount ++;
         } else if ("RevokeAccess".equalsIgnoreCase(actionType)) {// 谷歌连接失败
-            connectTime = 0;// 重置连接次数
+            reconnectCount = 0;// 重置连接次数
 
             String msg = CusRes.getInstance(loginActivity).getResString("uq_txt_google_revoke_faile");
             UQUtils.showNote(loginActivity, msg);
