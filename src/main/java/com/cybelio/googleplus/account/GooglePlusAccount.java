@@ -153,11 +153,11 @@ public class GooglePlusAccount implements GoogleApiClient.ConnectionCallbacks,
         // The client is built once, with this instance as both callbacks, and is reused afterwards
         // even when a later call passes another activity.
         if (mPlusClient == null) {
-            String[] mActions = {"https://schemas.google.com/AddActivity",
+            String[] actions = {"https://schemas.google.com/AddActivity",
                     "https://schemas.google.com/BuyActivity"};
 
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity, this, this);
-            builder.addApi(Plus.API, Plus.PlusOptions.builder().addActivityTypes(mActions).build())
+            builder.addApi(Plus.API, Plus.PlusOptions.builder().addActivityTypes(actions).build())
                     .addScope(Plus.SCOPE_PLUS_LOGIN);
 
             mPlusClient = builder.build();
