@@ -62,9 +62,9 @@ public class GooglePlusAchievement implements
      * The dialog can be cancelled with back but not by an outside touch. doEvent, a failed
      * sign-in, onStop, onDestroy or onBackPressed dismisses it.
      */
-    public void showProDialog(Activity mActivity) {
+    public void showProDialog(Activity activity) {
         dismissMyDialog();// one at a time: a replaced one could never be dismissed
-        proDialog = showUpayDialog(new UPayProgressDialog(mActivity));
+        proDialog = showUpayDialog(new UPayProgressDialog(activity));
     }
 
     public void dismissMyDialog() {
@@ -73,11 +73,11 @@ public class GooglePlusAchievement implements
         }
     }
     
-    public UPayProgressDialog showUpayDialog(UPayProgressDialog showUpayDialog) {
-        showUpayDialog.setCancelable(true);
-        showUpayDialog.setCanceledOnTouchOutside(false);
-        showUpayDialog.show();
-        return showUpayDialog;
+    public UPayProgressDialog showUpayDialog(UPayProgressDialog dialog) {
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        return dialog;
     }
 
     /**
