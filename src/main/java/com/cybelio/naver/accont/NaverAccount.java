@@ -28,7 +28,7 @@ public class NaverAccount {
 	private static String clientSecret;
 	static OAuthLogin mOAuthLoginInstance;
 	private static OAuthLoginHandler mOAuthLoginHandler = new NaverLoginHandler();
-	static UPayProgressDialog showUpayDialog;
+	static UPayProgressDialog progressDialog;
 
 	private NaverAccount(){}
 
@@ -96,10 +96,10 @@ public class NaverAccount {
 	 */
 	static void closeNaver() {
 		
-		if (showUpayDialog != null && showUpayDialog.isShowing()
+		if (progressDialog != null && progressDialog.isShowing()
 				&& activity != null && !activity.isFinishing()) {
-			showUpayDialog.dismiss();
-			showUpayDialog = null;
+			progressDialog.dismiss();
+			progressDialog = null;
 			
 		} 
 		if (activity != null && !activity.isFinishing()) {
@@ -113,7 +113,7 @@ public class NaverAccount {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showUpayDialog = UPayUtils.showUpayDialog(new UPayProgressDialog(activity));
+			progressDialog = UPayUtils.showUpayDialog(new UPayProgressDialog(activity));
 		}
 
 		@Override
