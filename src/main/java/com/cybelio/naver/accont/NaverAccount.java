@@ -44,9 +44,9 @@ public class NaverAccount {
 	 * These credentials are later passed to associateThirdUser. Each call overwrites them and sets
 	 * DEVELOPER_VERSION.
 	 */
-	public static NaverAccount getInstance(String clientid, String secretid) {
-		NaverAccount.clientId = clientid;
-		NaverAccount.clientSecret = secretid;
+	public static NaverAccount getInstance(String clientId, String clientSecret) {
+		NaverAccount.clientId = clientId;
+		NaverAccount.clientSecret = clientSecret;
 		if (instance == null) {
 			instance = new NaverAccount();
 			
@@ -81,10 +81,10 @@ public class NaverAccount {
 	}
 
 
-	public void Logout(Activity activity2) {
-		NaverAccount.activity = activity2;
+	public void Logout(Activity activity) {
+		NaverAccount.activity = activity;
 		if (mOAuthLoginInstance!=null) {
-			mOAuthLoginInstance.logout(activity2);
+			mOAuthLoginInstance.logout(activity);
 		}
 		closeNaver();
 
