@@ -126,10 +126,10 @@ public class NaverAccount {
 			// and the nickname as userId.
 			String userName = (String) params[0];
 			String service = (String) params[2];
-			String otherUserId1 = (String) params[1];
+			String otherUserId = (String) params[1];
 			Context context = (Context) params[3];
 			String userId = (String) params[4];
-			String[] result = ThirdLoginToolsUtil.associateThirdUser(userName,otherUserId1,service,context,clientId,clientSecret,userId);
+			String[] result = ThirdLoginToolsUtil.associateThirdUser(userName,otherUserId,service,context,clientId,clientSecret,userId);
 			Logger.d("NaverAccount####TaskReportNaver####doInBackground####result:"
 					+ result);
 			// A non-empty result must hold at least two entries: [0] the app user name and [1] the
@@ -138,7 +138,6 @@ public class NaverAccount {
 				return null;
 			}
 
-			String otherUserId = (String) params[1];
 			String appUserName = result[0];
 			String appUserId = result[1];
 
