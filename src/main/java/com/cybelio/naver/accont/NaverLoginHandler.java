@@ -59,13 +59,13 @@ class NaverLoginHandler extends OAuthLoginHandler{
 	}
 	
 
-	private RequestQueue newRequestQueue;
+	private RequestQueue requestQueue;
 
 	// Fetches the Naver profile to read enc_id and nickname for the access token.
 	private void getUserid(final String accessToken) {
 		String url = "https://apis.naver.com/nidlogin/nid/getUserProfile.xml";
 		// A new request queue is created for every profile fetch, and stopped once it is answered.
-		newRequestQueue = Volley.newRequestQueue(NaverAccount.activity);
+		requestQueue = Volley.newRequestQueue(NaverAccount.activity);
 		StringRequest re = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					// These fields are filled during one parse. If a tag repeats, the last value
@@ -75,7 +75,7 @@ class NaverLoginHandler extends OAuthLoginHandler{
 
 					@Override
 					public void onResponse(String response) {
-						newRequestQueue.stop();
+						requestQueue.stop();
 						XmlPullParser newPullParser = Xml.newPullParser();
 						try {
 							newPullParser.setInput(new StringReader(response));
@@ -145,7 +145,7 @@ class NaverLoginHandler extends OAuthLoginHandler{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						newRequestQueue.stop();
+						requestQueue.stop();
 						// Any Volley failure, network or HTTP, is reported as the same 301 "login
 						// fail".
 						NaverAccount.activity.runOnUiThread(new Runnable() {
@@ -167,7 +167,7 @@ class NaverLoginHandler extends OAuthLoginHandler{
 				return mHashMap;
 			}
 		};
-		newRequestQueue.add(re);
+		requestQueue.add(re);
 
 	}
 }
