@@ -76,26 +76,26 @@ class NaverLoginHandler extends OAuthLoginHandler{
 					@Override
 					public void onResponse(String response) {
 						requestQueue.stop();
-						XmlPullParser newPullParser = Xml.newPullParser();
+						XmlPullParser parser = Xml.newPullParser();
 						try {
-							newPullParser.setInput(new StringReader(response));
-							int nEventType = newPullParser.getEventType();
+							parser.setInput(new StringReader(response));
+							int nEventType = parser.getEventType();
 							
 							while (nEventType != XmlPullParser.END_DOCUMENT) {
 								switch (nEventType) {
 								case XmlPullParser.START_TAG:
 									// nextText leaves the parser on the element's END_TAG, and
 									// next() then continues from there.
-									if ("enc_id".equals(newPullParser.getName())) {
+									if ("enc_id".equals(parser.getName())) {
 										try {
-											enc_id = newPullParser.nextText();
+											enc_id = parser.nextText();
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
 									}
-									if ("nickname".equals(newPullParser.getName())) {
+									if ("nickname".equals(parser.getName())) {
 										try {
-											nickname = newPullParser.nextText();
+											nickname = parser.nextText();
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
@@ -106,7 +106,7 @@ class NaverLoginHandler extends OAuthLoginHandler{
 									break;
 								}
 								try {
-									nEventType = newPullParser.next();
+									nEventType = parser.next();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
