@@ -66,7 +66,7 @@ class NaverLoginHandler extends OAuthLoginHandler{
 		String url = "https://apis.naver.com/nidlogin/nid/getUserProfile.xml";
 		// A new request queue is created for every profile fetch, and stopped once it is answered.
 		requestQueue = Volley.newRequestQueue(NaverAccount.activity);
-		StringRequest re = new StringRequest(Request.Method.POST, url,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					// These fields are filled during one parse. If a tag repeats, the last value
 					// wins, and a missing tag leaves the field null.
@@ -162,12 +162,12 @@ class NaverLoginHandler extends OAuthLoginHandler{
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
 				// Sent as POST form data, so the token travels in the body rather than the URL.
-				HashMap<String, String> mHashMap = new HashMap<String, String>();
-				mHashMap.put("access_token", accessToken);
-				return mHashMap;
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("access_token", accessToken);
+				return params;
 			}
 		};
-		requestQueue.add(re);
+		requestQueue.add(request);
 
 	}
 }
