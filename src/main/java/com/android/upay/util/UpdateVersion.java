@@ -51,7 +51,7 @@ public class UpdateVersion {
 			String version = CusRes.getIns().getResString("upay_sdk_txt_version");
 			this.cancel=CusRes.getIns().getResString("upay_sdk_txt_cancel");
 			this.update=CusRes.getIns().getResString("uq_txt_update");
-			new InintAppInfor(activity,version).start();
+			new InitAppInfor(activity,version).start();
 		}
 	}
 
@@ -64,13 +64,13 @@ public class UpdateVersion {
 		AlertDialog alertdialog = new AlertDialog.Builder(activity).setTitle(msgTitle)
 		.setPositiveButton(update, new DialogInterface.OnClickListener() {
 		@Override
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+				public void onClick(DialogInterface dialog,
+						int which) {
 					loadApk(url);
 				}
 			}).setNegativeButton(cancel, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							init.onInitSuccess();
 						}
 					}).create();
@@ -87,8 +87,8 @@ public class UpdateVersion {
 		AlertDialog alertdialog = new AlertDialog.Builder(activity).setTitle(msgTitle)
 				.setPositiveButton(update,new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						loadApk(updateUrl);
 					}
 				}).create();
@@ -97,7 +97,7 @@ public class UpdateVersion {
 	}
 	
 	
-	 Handler myHander =new Handler(){
+	 Handler initFailedHandler =new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			init.onInitFailed();
@@ -124,7 +124,7 @@ public class UpdateVersion {
 					if (!updateType.contains("2")) {
 						init.onInitSuccess();
 					}else {
-						myHander.sendEmptyMessageDelayed(1, 500);
+						initFailedHandler.sendEmptyMessageDelayed(1, 500);
 					}
 				}
 				
@@ -190,25 +190,24 @@ public class UpdateVersion {
 	/**
 	 * 版本信息初始化
 	 */
- class InintAppInfor extends Thread{
+ class InitAppInfor extends Thread{
 	 Context context = null;
 	 String version="";
-	 public InintAppInfor(Context activity,String appVersion) {
+	 public InitAppInfor(Context context,String appVersion) {
 		 super();
-		 this.context = activity;
+		 this.context = context;
 		 this.version = appVersion;
 	}
 	 @Override
 	 public void run() {
 		 String appInfors[] = UQUtils.getAppInfor(context);
-		 HashMap<String, String> paramers = new HashMap<String, String>();
-		 paramers.put(Constants.HTTP_VERSION, version);
-		 paramers.put("channelId", appInfors[0]);
-		 paramers.put("appId", appInfors[1]);
-		 paramers.put("cpId", appInfors[2]);
-		 paramers.put(Constants.HTTP_TYPE, "and");
-		 String url = Constants.URL_INIT_APP_INFOR;
-		final JSONObject resultJson = ConnectionNet.connectService(url, paramers, context);
+		 HashMap<String, String> params = new HashMap<String, String>();
+		 params.put(Constants.HTTP_VERSION, version);
+		 params.put("channelId", appInfors[0]);
+		 params.put("appId", appInfors[1]);
+		 params.put("cpId", appInfors[2]);
+		 params.put(Constants.HTTP_TYPE, "and");
+		final JSONObject resultJson = ConnectionNet.connectService(Constants.URL_INIT_APP_INFOR, params, context);
 		if (resultJson == null) {
 			init.onInitSuccess();
 		} else {
@@ -216,16 +215,16 @@ public class UpdateVersion {
 			 final String infor = resultJson.optString(Constants.STATURSINFOR);
 			if (code == 200) {
 				try {
-				 final JSONObject temp = new JSONObject(infor);
-				 int respCode = temp.optInt(Constants.HTTP_RESPCODE);
+				 final JSONObject json = new JSONObject(infor);
+				 int respCode = json.optInt(Constants.HTTP_RESPCODE);
 					if (respCode == 200) {
-						String data = temp.optString(Constants.HTTP_DATA);
+						String data = json.optString(Constants.HTTP_DATA);
 						UQUtils.setInfor(new String[] { Constants.INIT_APP_INFOR,}, 
 								new String[] { data}, context);
 						 activity.runOnUiThread(new Runnable() {
 							 @Override
 							 public void run() {
-								 updateInfor(temp.optJSONObject(Constants.HTTP_DATA));	
+								 updateInfor(json.optJSONObject(Constants.HTTP_DATA));	
 								}
 							});
 					}else {
