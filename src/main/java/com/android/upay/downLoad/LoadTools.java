@@ -56,27 +56,27 @@ public class LoadTools {
 	 * @param url 下载地址
 	 */
 	public void LoadApk(boolean interrupt,String url) {
-		AsyncHttpClient syncHttpClient = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 
-		DateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd-HHmmss");
-		fileName = tempDate.format(new Date()) + ".apk";
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HHmmss");
+		fileName = dateFormat.format(new Date()) + ".apk";
 		filePath = TAExternalOverFroyoUtils.getDiskCacheDir(
 				activity, fileName).getAbsolutePath();
 		TALogger.d(getClass(), "filePath: " + filePath);
-		FileHttpResponseHandler fHandler = new MyFileHttpResponseHandler(
+		FileHttpResponseHandler handler = new ApkDownloadHandler(
 				filePath);
 
 		
 		TALogger.d(getClass(), "url: " + url);
-		syncHttpClient.download(url, fHandler);
+		client.download(url, handler);
 		
-		fHandler.setInterrupt(interrupt);
+		handler.setInterrupt(interrupt);
 
 	}
 	
-	class MyFileHttpResponseHandler extends FileHttpResponseHandler{
+	class ApkDownloadHandler extends FileHttpResponseHandler{
 
-		public MyFileHttpResponseHandler(String filePath) {
+		public ApkDownloadHandler(String filePath) {
 			super(filePath);
 		}
 
@@ -116,7 +116,7 @@ public class LoadTools {
 			new CountDownTimer(500, 250) {
 
 				@Override
-				public void onTick(long arg0) {
+				public void onTick(long millisUntilFinished) {
 				}
 
 				@Override
