@@ -61,8 +61,8 @@ public class CallbackCpUser {
 	
 	
 
-	public static void callBackSuccess(Bundle bundle2) {
-		bundle = bundle2;
+	public static void callBackSuccess(Bundle loginBundle) {
+		bundle = loginBundle;
 		boolean isCheck = CusRes.getInstance(cpActivity.getApplicationContext()).getResBoolean("uq_checkaccountislock");
 		if(callback != null) {
 			if(isCheck) { 
@@ -70,7 +70,7 @@ public class CallbackCpUser {
 				isUserLock(bundle);
 				return;
 			} else {
-				callback.loginSucess(bundle2);
+				callback.loginSucess(loginBundle);
 				isLogin = true;
 			}
 		}
@@ -161,7 +161,7 @@ public class CallbackCpUser {
 			new Thread() {
 
 				public void run() {
-					JSONObject jsonObject = myHttpPost(isLockUrl,userId);
+					JSONObject jsonObject = postUserId(isLockUrl,userId);
 					if (jsonObject != null && jsonObject.optInt("status") == 200) {
 						isUserLockdata = jsonObject.optString("data");
 						Gson gson = new Gson();
@@ -198,8 +198,8 @@ public class CallbackCpUser {
 
 	
 
-	private static JSONObject myHttpPost(String isLockUrl, String userId) {
-		HttpPost httpPost = new HttpPost(isLockUrl);
+	private static JSONObject postUserId(String url, String userId) {
+		HttpPost httpPost = new HttpPost(url);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userId", userId));
 		DefaultHttpClient client = new DefaultHttpClient();
@@ -208,13 +208,12 @@ public class CallbackCpUser {
 			HttpResponse httpResponse = client.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
-				JSONObject jsonObject = new JSONObject(result);
-				return jsonObject;
+				return new JSONObject(result);
 			}
-		} catch (ClientProtocolException e1) {
-			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
@@ -269,7 +268,7 @@ public class CallbackCpUser {
 		restoreNo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				restoreLoadingDialog.dismiss();
 				refuseLoadingDialog.show();
 			}
@@ -277,7 +276,7 @@ public class CallbackCpUser {
 		restoreYes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				restoreLoadingDialog.dismiss();
 				confirmLoadingDialog.show();
 			}
@@ -285,7 +284,7 @@ public class CallbackCpUser {
 		confirmNo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				confirmLoadingDialog.dismiss();
 				restoreLoadingDialog.show();
 			}
@@ -293,7 +292,7 @@ public class CallbackCpUser {
 		confirmYes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				confirmLoadingDialog.dismiss();
 				restoreAccount();
 			}
@@ -301,7 +300,7 @@ public class CallbackCpUser {
 		refuseNo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refuseLoadingDialog.dismiss();
 				restoreLoadingDialog.show();
 			}
@@ -310,7 +309,7 @@ public class CallbackCpUser {
 		refuseYes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);
 			}
@@ -324,7 +323,7 @@ public class CallbackCpUser {
 		new Thread() {
 			@Override
 			public void run() {
-				JSONObject jsonObject = myHttpPost(rollbackUrl,userId);
+				JSONObject jsonObject = postUserId(rollbackUrl,userId);
 				if (jsonObject != null) {
 					if (jsonObject.optInt("status") == 200) {
 						if (jsonObject.optString("message").equals(
