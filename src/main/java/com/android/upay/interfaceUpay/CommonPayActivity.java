@@ -44,14 +44,14 @@ public class CommonPayActivity extends Activity{
 		List<HashMap<String, Object>> payMethods = getAdapaterList(activity.getApplicationContext());
 		int size = payMethods.size();
 		for(int i=0; i<size; i++){
-			HashMap<String, Object> tempMap = payMethods.get(i);
-			String className = String.valueOf(tempMap.get(pay_implActivity));
+			HashMap<String, Object> payMethod = payMethods.get(i);
+			String className = String.valueOf(payMethod.get(pay_implActivity));
 			try {
 				Class<?> payClass = Class.forName(className);
 				Method report = payClass.getMethod("initReport", Activity.class);
 				report.setAccessible(true);
-				Object obj = payClass.newInstance();
-				report.invoke(obj, activity);
+				Object payImpl = payClass.newInstance();
+				report.invoke(payImpl, activity);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -117,8 +117,8 @@ public class CommonPayActivity extends Activity{
 	}
 	/**显示对应的提示信息*/
 	public void showNote(String msgName){
-		String msgId = CusRes.getIns().getResString(msgName);
-		Toast.makeText(getApplicationContext(), msgId, Toast.LENGTH_SHORT).show();
+		String msg = CusRes.getIns().getResString(msgName);
+		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 		CommonPayActivity.this.finish();
 	}
 	
