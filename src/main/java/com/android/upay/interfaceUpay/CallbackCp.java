@@ -18,7 +18,7 @@ public class  CallbackCp {
 
 	private static com.android.upay.listener.PaymentListener callback;
 
-	private static List<Activity> mainActivity = new ArrayList<Activity>();
+	private static List<Activity> payActivities = new ArrayList<Activity>();
 
 	public static void callBackSuccess(Bundle bundle) {
 
@@ -50,26 +50,26 @@ public class  CallbackCp {
 
 	public static void setCallback(com.android.upay.listener.PaymentListener callback) {
 		CallbackCp.callback = callback;
-		mainActivity.clear();
+		payActivities.clear();
 		
 	}
 	
 	public static void setMianActivity (Activity activity) {
 		
-		mainActivity.add(activity);
+		payActivities.add(activity);
 	}
 	
 	public static void finishActivity() {
 		
-		if (mainActivity==null || mainActivity.isEmpty()) {
+		if (payActivities==null || payActivities.isEmpty()) {
 			return;
 		}
 		
-		int size = mainActivity.size();
+		int size = payActivities.size();
 		for (int i=size-1; i>=0; i--) {
-			Activity temp = mainActivity.remove(i);
-			if (temp!=null && !temp.isFinishing()) {
-				temp.finish();
+			Activity activity = payActivities.remove(i);
+			if (activity!=null && !activity.isFinishing()) {
+				activity.finish();
 			}
 			
 		}
