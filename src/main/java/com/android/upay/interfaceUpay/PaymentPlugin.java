@@ -15,8 +15,7 @@ public class PaymentPlugin {
 	private static PaymentPlugin upay;
 	private PaymentPlugin(){}
 	private PaymentPlugin(Activity activity){
-		CommonPayActivity common = new CommonPayActivity();
-		common.reportData(activity);
+		new CommonPayActivity().reportData(activity);
 	}
 	public synchronized static PaymentPlugin getInstance(){
 		return upay == null ? (upay = new PaymentPlugin()) : upay;
