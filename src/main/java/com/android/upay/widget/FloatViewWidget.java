@@ -15,7 +15,7 @@ public class FloatViewWidget {
 	public static FloatViewWidget widget;
 	public WindowManager manager;
 	private FloatView floatView;
-	public static boolean isShowFolat = false;;
+	public static boolean isShowFolat = false;
 
 	FloatViewWidget() {
 	}
@@ -24,9 +24,9 @@ public class FloatViewWidget {
 	 * isShowFolat is read from metadata only on the first call; later calls return the same
 	 * instance without reading it again.
 	 */
-	public static FloatViewWidget getInstance(Context mContext) {
+	public static FloatViewWidget getInstance(Context context) {
 		if (widget == null) {
-			isShowFolat = ((Boolean) UQUtils.getMetas(mContext, "isShowFolat"))
+			isShowFolat = ((Boolean) UQUtils.getMetas(context, "isShowFolat"))
 					.booleanValue();
 			Logger.d("是否显示悬浮窗isShowFolat:" + isShowFolat);
 			widget = new FloatViewWidget();
@@ -34,10 +34,10 @@ public class FloatViewWidget {
 		return widget;
 	}
 
-	public void addFloatView(Activity mActivity) {
-		initManager(mActivity);
+	public void addFloatView(Activity activity) {
+		initManager(activity);
 		if ((this.floatView == null) && (isShowFolat)) {
-			this.floatView = new FloatView(mActivity);
+			this.floatView = new FloatView(activity);
 			this.manager.addView(this.floatView, this.floatView.getWmParams());
 		}
 	}
@@ -46,17 +46,17 @@ public class FloatViewWidget {
 	 * This overload ignores isShowFolat and calls createComplete only when a new view is actually
 	 * added.
 	 */
-	public void addFloatView(Activity mActivity, FloatViewListener listener) {
-		initManager(mActivity);
+	public void addFloatView(Activity activity, FloatViewListener listener) {
+		initManager(activity);
 		if (this.floatView == null) {
-			this.floatView = new FloatView(mActivity);
+			this.floatView = new FloatView(activity);
 			this.manager.addView(this.floatView, this.floatView.getWmParams());
 			listener.createComplete();
 		}
 	}
 
-	public void removeFloatView(Activity mActivity) {
-		initManager(mActivity);
+	public void removeFloatView(Activity activity) {
+		initManager(activity);
 		// Removes the view whichever add put it there, also when isShowFolat is false.
 		if (this.floatView != null) {
 			this.manager.removeView(this.floatView);
@@ -64,10 +64,10 @@ public class FloatViewWidget {
 		}
 	}
 
-	public void initManager(Activity mActivity) {
+	public void initManager(Activity activity) {
 		if (this.manager == null) {
-			this.manager = ((WindowManager) mActivity.getApplicationContext()
-					.getSystemService("window"));
+			this.manager = ((WindowManager) activity.getApplicationContext()
+					.getSystemService(Context.WINDOW_SERVICE));
 		}
 	}
 
