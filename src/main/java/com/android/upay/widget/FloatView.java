@@ -3,6 +3,7 @@ package com.android.upay.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.CountDownTimer;
@@ -60,7 +61,7 @@ public class FloatView extends LinearLayout {
         wmParams = new WindowManager.LayoutParams();
         // 设置window的类型
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 系统提示型窗口,一般都在应用程序窗口之上
-        wmParams.format = 1; // 图片格式
+        wmParams.format = PixelFormat.RGBA_8888; // 图片格式
         wmParams.flags = wmParams.flags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; // 浮动窗口不可聚焦
         // 设置Window flag
         wmParams.flags = wmParams.flags | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
