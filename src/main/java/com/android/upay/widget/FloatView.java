@@ -384,12 +384,10 @@ public class FloatView extends LinearLayout {
      * Converts a size given for 480 dpi to the current density, truncating toward zero. At 320
      * dpi, 30 gives 20.
      */
-    public int getDistance(int priX) {
-        int compPix = 0;
+    public int getDistance(int px) {
         DisplayMetrics dm = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(dm);
-        compPix = (int) (dm.densityDpi * priX / 480);
-        return compPix;
+        return dm.densityDpi * px / 480;
     }
 
     public WindowManager.LayoutParams getWmParams() {
