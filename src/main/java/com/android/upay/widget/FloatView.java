@@ -33,7 +33,7 @@ public class FloatView extends LinearLayout {
 
     private WindowManager manager = null;
     private WindowManager.LayoutParams wmParams = null;
-    private Button btn_flaot, btn_left_bbs, btn_right_bbs, btn_left_share, btn_right_share;
+    private Button btn_float, btn_left_bbs, btn_right_bbs, btn_left_share, btn_right_share;
     private Drawable dra_float_left, dra_float_right, dra_float_default, dra_float_default_left,
             dra_float_default_trans, dra_float_default_left_trans;
     private LayoutInflater inflater;
@@ -44,7 +44,7 @@ public class FloatView extends LinearLayout {
     private LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     private float x, y, dirX, dirY;
     private float screenHeight, screenWidth;
-    private String floatLoction;
+    private String floatLocation;
 
     public FloatView(Context context) {
         super(context);
@@ -56,7 +56,7 @@ public class FloatView extends LinearLayout {
     }
 
     public void init(Context context) {
-        floatLoction = CusRes.getInstance(getContext()).getResString("uq_float_location");
+        floatLocation = CusRes.getInstance(getContext()).getResString("uq_float_location");
         manager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         wmParams = new WindowManager.LayoutParams();
         // 设置window的类型
@@ -95,8 +95,8 @@ public class FloatView extends LinearLayout {
         dra_float_default_left = CusRes.getIns().getResDrawable("uq_float_left");
         dra_float_default_trans = CusRes.getIns().getResDrawable("uq_float_trans");
         dra_float_default_left_trans = CusRes.getIns().getResDrawable("uq_float_left_trans");
-        btn_flaot = new FloatButton(context);
-        btn_flaot.setBackgroundDrawable(dra_float_default);
+        btn_float = new FloatButton(context);
+        btn_float.setBackgroundDrawable(dra_float_default);
 
         inflater = LayoutInflater.from(context);
         int resId = CusRes.getInstance(context).getResLayoutId("uq_floatleft");
@@ -127,14 +127,14 @@ public class FloatView extends LinearLayout {
     }
 
     /**
-     * floatLoction must not be null. "left-bottom" anchors the window to the bottom left; any
+     * floatLocation must not be null. "left-bottom" anchors the window to the bottom left; any
      * other value anchors it to the left.
      */
     private int getFloatLocation() {
-        if (floatLoction.equals(FloatLocation.LEFT.toString())) {
+        if (floatLocation.equals(FloatLocation.LEFT.toString())) {
             return Gravity.LEFT;
         }
-        return floatLoction.equals(FloatLocation.LEFTBOTTOM.toString()) ? Gravity.BOTTOM
+        return floatLocation.equals(FloatLocation.LEFTBOTTOM.toString()) ? Gravity.BOTTOM
                 | Gravity.LEFT : Gravity.LEFT;
     }
 
@@ -156,9 +156,9 @@ public class FloatView extends LinearLayout {
         left_p.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         left_p.weight = 1.0f;
         addView(layout_left, left_p);
-        addView(btn_flaot, p);
+        addView(btn_float, p);
         addView(layout_right, p);
-        btn_flaot.setOnClickListener(onClickListener);
+        btn_float.setOnClickListener(onClickListener);
         btn_left_customer.setOnClickListener(onClickListener);
         btn_left_person.setOnClickListener(onClickListener);
         btn_left_bbs.setOnClickListener(onClickListener);
@@ -173,7 +173,7 @@ public class FloatView extends LinearLayout {
     OnClickListener onClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.equals(btn_flaot)) {
+            if (v.equals(btn_float)) {
                 // A touch that moved more than 50 px from its down point counts as a drag, not a
                 // click, so the menu is not toggled.
                 if (Math.abs(x - dirX) > 50 || Math.abs(y - dirY) > 50) {
@@ -284,26 +284,26 @@ public class FloatView extends LinearLayout {
      * caught and logged, and nothing is shown. initUQShareSDK must run before openUQShare.
      */
     public void shareCotent() {
-        String cotent = CusRes.getIns().getResString("uq_txt_share_fb_context");
+        String content = CusRes.getIns().getResString("uq_txt_share_fb_context");
         try {
             String urlPic = CusRes.getIns().getResString("uq_url_share_picture");
             String urlLink = CusRes.getIns().getResString("uq_url_share_link");
             Class shareClass = null;
-            Method getInstace = null;
-            Object objcet = null;
+            Method getInstance = null;
+            Object shareSdk = null;
             Method method = null;
             Method shareMethod = null;
             shareClass = Class.forName("com.android.uq.share.plugin.core.UQShareSDK");
-            getInstace = shareClass.getMethod("getInstance");
-            getInstace.setAccessible(true);
+            getInstance = shareClass.getMethod("getInstance");
+            getInstance.setAccessible(true);
             // getInstance is static, so the receiver passed to invoke is ignored.
-            objcet = getInstace.invoke(shareClass);
-            method = objcet.getClass().getMethod("initUQShareSDK", Activity.class);
-            method.invoke(objcet, activity);
-            shareMethod = objcet.getClass().getMethod("openUQShare", Activity.class, String.class, String.class,
+            shareSdk = getInstance.invoke(shareClass);
+            method = shareSdk.getClass().getMethod("initUQShareSDK", Activity.class);
+            method.invoke(shareSdk, activity);
+            shareMethod = shareSdk.getClass().getMethod("openUQShare", Activity.class, String.class, String.class,
                     String.class);
             shareMethod.setAccessible(true);
-            shareMethod.invoke(objcet, activity, cotent, urlPic, urlLink);
+            shareMethod.invoke(shareSdk, activity, content, urlPic, urlLink);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.d(getClass().getSimpleName() + ".shareCotent-->启动分享异常:" + e.getMessage());
@@ -341,7 +341,7 @@ public class FloatView extends LinearLayout {
         if (isShowCenter) {
             layout_left.setVisibility(INVISIBLE);
             layout_right.setVisibility(GONE);
-            btn_flaot.setBackgroundDrawable(dra_float_default);
+            btn_float.setBackgroundDrawable(dra_float_default);
             isShowCenter = !isShowCenter;
         }
         // 刷新到屏幕
@@ -355,10 +355,10 @@ public class FloatView extends LinearLayout {
      * from the bottom: 1920 - 1000 - 40 = 880.
      */
     public int getFloatY() {
-        if (floatLoction.equals(FloatLocation.LEFT.toString())) {
+        if (floatLocation.equals(FloatLocation.LEFT.toString())) {
             return (int) (y - startY - screenHeight / 2);
         }
-        return floatLoction.equals(FloatLocation.LEFTBOTTOM.toString()) ? (int) (screenHeight
+        return floatLocation.equals(FloatLocation.LEFTBOTTOM.toString()) ? (int) (screenHeight
                 - y - startY)
                 : (int) (y - startY - screenHeight / 2);
     }
@@ -366,17 +366,17 @@ public class FloatView extends LinearLayout {
     public void setFloatIcon() {
         // On the right half the left-facing icon is used.
         if (x * 2 > screenWidth) {
-            btn_flaot.setBackgroundDrawable(dra_float_default_left);
+            btn_float.setBackgroundDrawable(dra_float_default_left);
         } else {
-            btn_flaot.setBackgroundDrawable(dra_float_default);
+            btn_float.setBackgroundDrawable(dra_float_default);
         }
     }
 
     public void setFloatTransIcon() {
         if (x * 2 > screenWidth) {
-            btn_flaot.setBackgroundDrawable(dra_float_default_left_trans);
+            btn_float.setBackgroundDrawable(dra_float_default_left_trans);
         } else {
-            btn_flaot.setBackgroundDrawable(dra_float_default_trans);
+            btn_float.setBackgroundDrawable(dra_float_default_trans);
         }
     }
 
