@@ -219,7 +219,7 @@ public class UserPlugin {
 	 * Returns true when the preference was never written, so push is on by default.
 	 */
 	private boolean checkJpush(){ //检查是否动态设置jpush
-		SharedPreferences shared =  activity.getSharedPreferences("IsShowJpush", 0);
+		SharedPreferences shared =  activity.getSharedPreferences("IsShowJpush", Context.MODE_PRIVATE);
 		boolean isShow = shared.getBoolean("isRegister", true);
 		Logger.d("checkJpush isRegister :"+isShow);
 		return isShow;
@@ -252,7 +252,7 @@ public class UserPlugin {
 		}
 		// Resumes push only if it was registered and the preference still allows it.
 		if(push != null && activity != null){
-			SharedPreferences shared =  activity.getSharedPreferences("IsShowJpush", 0);
+			SharedPreferences shared =  activity.getSharedPreferences("IsShowJpush", Context.MODE_PRIVATE);
 			boolean isShow = shared.getBoolean("isRegister", true);
 			if(isShow)
 				push.onReasume();
@@ -396,7 +396,7 @@ public class UserPlugin {
     	// reports.
     	DataStatics.actionTime = 0;
     	DataStatics.eventTime = 0;
-		SharedPreferences sharedPreferences = activity.getSharedPreferences("Cookie", 0);
+		SharedPreferences sharedPreferences = activity.getSharedPreferences("Cookie", Context.MODE_PRIVATE);
         sharedPreferences .edit().clear().commit();
         File file = new File(activity.getCacheDir().getAbsolutePath() + "/webviewCache");
         if (file.exists()) {  
