@@ -81,8 +81,8 @@ public class UserPlugin {
 		return userPlugin;
 	}
 	
-	public void bindLogin(Activity activity ,CallbackListener mycallback, LoginRequest loginRequest){
-		UQUtils.bindLogin(activity,mycallback, loginRequest);
+	public void bindLogin(Activity activity ,CallbackListener callback, LoginRequest loginRequest){
+		UQUtils.bindLogin(activity,callback, loginRequest);
 	}
 	/**
 	 * Only the first call builds the instance; later calls return it and ignore their arguments.
@@ -106,19 +106,19 @@ public class UserPlugin {
 		return userPlugin;
 	}
 
-	public void setExitCallBack(CallbackListener mycallback){
-		CallbackCpUser.setCallbackForExitGame(mycallback);
+	public void setExitCallBack(CallbackListener callback){
+		CallbackCpUser.setCallbackForExitGame(callback);
 	}
 	/**
 	 * 打开登陆界面
-	 * @param mcb 回调接口
+	 * @param callback 回调接口
 	 */
-	public void openLogin(Activity cpActivity, CallbackListener mcb){
-		if(cpActivity == null || mcb == null){
+	public void openLogin(Activity cpActivity, CallbackListener callback){
+		if(cpActivity == null || callback == null){
 			Logger.d("activity is null or callback is null");
 		}
 		CallbackCpUser.setCpActivity(cpActivity);
-		CallbackCpUser.setCallback(mcb);
+		CallbackCpUser.setCallback(callback);
 		Intent intent  = new Intent(cpActivity,LoginUQActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("clientId", clientId);
@@ -135,9 +135,9 @@ public class UserPlugin {
 		// The time is reported before clearing, because clearing sets actionTime to 0.
 		if(DataStatics.actionTime != 0 ){
 			Logger.d("loginout"); //点击登出
-			long totleTime = (SystemClock.elapsedRealtime()-DataStatics.actionTime)/1000;
-			String  sessionId = UQUtils.getUserInfoForLogin("userId", cpActivity);
-			statics.recordUserAction("", sessionId, "13", cpActivity,  String.valueOf(totleTime));
+			long totalTime = (SystemClock.elapsedRealtime()-DataStatics.actionTime)/1000;
+			String  userId = UQUtils.getUserInfoForLogin("userId", cpActivity);
+			statics.recordUserAction("", userId, "13", cpActivity,  String.valueOf(totalTime));
 		}
 		clearDataWhenExitOrLoinOut(cpActivity);
 		if(CacheZone.loginType == 2 ){ 
@@ -147,23 +147,23 @@ public class UserPlugin {
 	
 	/**
 	 * 快速注册（游客登陆）接口
-	 * @param mcb 回调接口
+	 * @param callback 回调接口
 	 */
-	public void quickRegister(Context context,CallbackListener mcb){
-		if(context == null || mcb == null){
+	public void quickRegister(Context context,CallbackListener callback){
+		if(context == null || callback == null){
 			Logger.d("context is null or callback is null");
 		}
-		CallbackCpUser.setCallback(mcb);
+		CallbackCpUser.setCallback(callback);
 		service.quickRegister(context);
 	}
 	
 	/**
 	 * 自动登陆
 	 * @param accessToken
-	 * @param mcb
+	 * @param callback
 	 */
-	public void aotoLogin(Activity activity,final CallbackListener mcb,String accessToken){
-		CallbackCpUser.setCallback(mcb);
+	public void aotoLogin(Activity activity,final CallbackListener callback,String accessToken){
+		CallbackCpUser.setCallback(callback);
 		service.autoLogin(activity,accessToken);
 	}
 	
@@ -172,7 +172,7 @@ public class UserPlugin {
 	 * 保存游戏的基本角色信息
 	 * @param bundle
 	 */
-	public void saveUserGameInfor(Bundle bundle,Activity acitivity){
+	public void saveUserGameInfor(Bundle bundle,Activity activity){
 		// A null bundle throws and an empty bundle does nothing. keys[i] and values[i] belong to
 		// the same entry. A value that is not a String is read as null.
 		if(bundle == null ){
@@ -191,7 +191,7 @@ public class UserPlugin {
 				keys[i] = key;
                 i++;
 			}
-			UQUtils.setInfor(keys, values, acitivity);
+			UQUtils.setInfor(keys, values, activity);
 		}
 	}
 	
@@ -264,12 +264,12 @@ public class UserPlugin {
 	 * @param activity
 	 */
 	public void onStartActivity(Activity activity){
-		long  i = (SystemClock.elapsedRealtime() - DataStatics.eventTime)/1000;
-		// The eventTime != 0 check is needed because with eventTime at 0, i is the whole uptime in
+		long  pausedSeconds = (SystemClock.elapsedRealtime() - DataStatics.eventTime)/1000;
+		// The eventTime != 0 check is needed because with eventTime at 0, pausedSeconds is the whole uptime in
 		// seconds. That would almost always be over 30.
-		if(DataStatics.actionTime != 0 && i >30 && DataStatics.eventTime != 0){ //执行时间超过30秒
-			String sessionId = UQUtils.getUserInfoForLogin("userId",activity);
-			statics.recordUserAction("", sessionId, "12", activity,"");
+		if(DataStatics.actionTime != 0 && pausedSeconds >30 && DataStatics.eventTime != 0){ //执行时间超过30秒
+			String userId = UQUtils.getUserInfoForLogin("userId",activity);
+			statics.recordUserAction("", userId, "12", activity,"");
 			DataStatics.actionTime = SystemClock.elapsedRealtime();
 			DataStatics.closeEvent  = false;
 		}else if(timer != null){
@@ -281,8 +281,8 @@ public class UserPlugin {
 				public void createComplete() {
 
 					final FloatView fv = FloatViewWidget.getInstance(activity).getFloatView();
-					ViewTreeObserver vto2 = fv.getViewTreeObserver(); 
-					vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
+					ViewTreeObserver observer = fv.getViewTreeObserver(); 
+					observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
 					    @Override 
 					    public void onGlobalLayout() { 
 							int width = fv.getWidth();
@@ -306,8 +306,8 @@ public class UserPlugin {
 		
 		if(DataStatics.actionTime != 0){
 			Logger.d("onStopActivity1");
-			 long data = (SystemClock.elapsedRealtime()-DataStatics.actionTime)/1000;
-			 timeCount(activity,data);
+			 long seconds = (SystemClock.elapsedRealtime()-DataStatics.actionTime)/1000;
+			 timeCount(activity,seconds);
 			 DataStatics.eventTime = SystemClock.elapsedRealtime();
 		}
 
@@ -315,7 +315,7 @@ public class UserPlugin {
 	/**
 	 * 倒计时30秒后上报本次时长
 	 */
-	public void  timeCount(Activity activity,final long data){
+	public void  timeCount(Activity activity,final long seconds){
 		final Activity timerActivity = activity ;
 		timer  =new CountDownTimer(30*1000, 15*1000){
 			/**
@@ -323,8 +323,8 @@ public class UserPlugin {
 			 */
 			@Override
 			public void onFinish() {
-				String  sessionId = UQUtils.getUserInfoForLogin("userId", timerActivity);
-				statics.recordUserAction("", sessionId, "11", timerActivity,  String.valueOf(data));
+				String  userId = UQUtils.getUserInfoForLogin("userId", timerActivity);
+				statics.recordUserAction("", userId, "11", timerActivity,  String.valueOf(seconds));
 				// Marks the session as reported, so onDestoryActivity does not report it again.
 				DataStatics.closeEvent  = true;
 
@@ -334,7 +334,7 @@ public class UserPlugin {
 			 * 倒计时中
 			 */
 			@Override
-			public void onTick(long millisUnitilFinished) {
+			public void onTick(long millisUntilFinished) {
 
 			}
 		};
@@ -349,10 +349,10 @@ public class UserPlugin {
 		// Reports only if the timer has not already closed the session, and only when a userId is
 		// stored. The timer is cancelled only in that branch.
 		if(DataStatics.actionTime != 0 && !DataStatics.closeEvent){
-			 long totleTime = (SystemClock.elapsedRealtime()-DataStatics.actionTime)/1000;
-			 String  sessionId = UQUtils.getUserInfoForLogin("userId", activity);
-				if(!TextUtils.isEmpty(sessionId)){
-					statics.recordUserAction("", sessionId, "14", activity,  String.valueOf(totleTime));
+			 long totalTime = (SystemClock.elapsedRealtime()-DataStatics.actionTime)/1000;
+			 String  userId = UQUtils.getUserInfoForLogin("userId", activity);
+				if(!TextUtils.isEmpty(userId)){
+					statics.recordUserAction("", userId, "14", activity,  String.valueOf(totalTime));
 					if(timer != null)
 						timer.cancel();
 				}
@@ -432,8 +432,8 @@ public class UserPlugin {
 	/**
 	 * 是否打开log
 	 */
-	public void enableLog(boolean b){
-		Logger.setDUG(b);
+	public void enableLog(boolean debug){
+		Logger.setDUG(debug);
 	}
 
 	/**
@@ -474,12 +474,12 @@ public class UserPlugin {
 		try {  
             Class<?> cls = Class.forName("com.android.upay.view.googleplay.ProductPriceInfor");  
             Class[] paramTypes = {Activity.class, PriceCallBack.class, List.class};  
-            Method interFun = null;  
-            interFun = cls.getDeclaredMethod("init", paramTypes);  
-            interFun.setAccessible(true);  
+            Method initMethod = null;  
+            initMethod = cls.getDeclaredMethod("init", paramTypes);  
+            initMethod.setAccessible(true);  
             Object[] params = { activity,priceCallback,skuList};  
-            Object obj = cls.newInstance();  
-            interFun.invoke(obj,params);  
+            Object priceInfor = cls.newInstance();  
+            initMethod.invoke(priceInfor,params);  
             } catch (ClassNotFoundException e) {  
             e.printStackTrace();
             } catch(SecurityException e) {  
