@@ -94,8 +94,8 @@ public class ThirdSDKPlugin {
 				// The class and instance are resolved lazily. If resolution fails, both stay null
 				// and are retried on the next call.
 				if(googlePlusAchievement == null || googleInstance == null){
-					String GooglePlusAchievement = classMap.get("GooglePlusAchievement");
-				    googlePlusAchievement = getClazz(GooglePlusAchievement);
+					String className = classMap.get(GOOGLEPLUSACHIEVEMENT);
+				    googlePlusAchievement = getClazz(className);
 				    googleInstance = getClazzInstance(googlePlusAchievement);
 				}
 			    // The plugin class must have a public initGoogleAchievement(Activity, HashMap).
@@ -173,8 +173,8 @@ public class ThirdSDKPlugin {
 			    } else {
 			    	// Lifecycle callbacks can arrive before any doEvent call. Here the plugin is
 			    	// resolved on first use, then the callback is forwarded.
-			    	String GooglePlusAchievement = classMap.get("GooglePlusAchievement");
-					googlePlusAchievement = getClazz(GooglePlusAchievement);
+			    	String className = classMap.get(GOOGLEPLUSACHIEVEMENT);
+					googlePlusAchievement = getClazz(className);
 					googleInstance = getClazzInstance(googlePlusAchievement);
 					try {
 						Method method = googlePlusAchievement.getMethod("onStart");
@@ -197,8 +197,8 @@ public class ThirdSDKPlugin {
 				}
 			}
 			    else {
-			    	String GooglePlusAchievement = classMap.get("GooglePlusAchievement");
-					googlePlusAchievement = getClazz(GooglePlusAchievement);
+			    	String className = classMap.get(GOOGLEPLUSACHIEVEMENT);
+					googlePlusAchievement = getClazz(className);
 					googleInstance = getClazzInstance(googlePlusAchievement);
 					try {
 						Method method = googlePlusAchievement.getMethod("onStop");
@@ -221,8 +221,8 @@ public class ThirdSDKPlugin {
 				}
 			}
 			    else {
-			    	String GooglePlusAchievement = classMap.get("GooglePlusAchievement");
-					googlePlusAchievement = getClazz(GooglePlusAchievement);
+			    	String className = classMap.get(GOOGLEPLUSACHIEVEMENT);
+					googlePlusAchievement = getClazz(className);
 					googleInstance = getClazzInstance(googlePlusAchievement);
 					try {
 						Method method = googlePlusAchievement.getMethod("onDestroy");
@@ -245,8 +245,8 @@ public class ThirdSDKPlugin {
 				}
 			}
 			    else {
-			    	String GooglePlusAchievement = classMap.get("GooglePlusAchievement");
-					googlePlusAchievement = getClazz(GooglePlusAchievement);
+			    	String className = classMap.get(GOOGLEPLUSACHIEVEMENT);
+					googlePlusAchievement = getClazz(className);
 					googleInstance = getClazzInstance(googlePlusAchievement);
 					try {
 						Method method = googlePlusAchievement.getMethod("onActivityResult", int.class, int.class, Intent.class);
@@ -269,8 +269,8 @@ public class ThirdSDKPlugin {
 					}
 				}
 				    else {
-				    	String GooglePlusAchievement = classMap.get("GooglePlusAchievement");
-						googlePlusAchievement = getClazz(GooglePlusAchievement);
+				    	String className = classMap.get(GOOGLEPLUSACHIEVEMENT);
+						googlePlusAchievement = getClazz(className);
 						googleInstance = getClazzInstance(googlePlusAchievement);
 						try {
 							Method method = googlePlusAchievement.getMethod("onBackPressed");
@@ -285,8 +285,8 @@ public class ThirdSDKPlugin {
 	 public void openNaverCafe(Activity activity){
 		 try {
 		    if (activity != null && classMap != null && naverCafe) {
-			    String NaverCafe = classMap.get("NaverCafe");
-		        Class<?> naverCafeClass = getClazz(NaverCafe);
+			    String className = classMap.get(NAVERCAFE);
+		        Class<?> naverCafeClass = getClazz(className);
 		        // Invoked with a null target, so initNaverCafe must be static. The class is looked
 		        // up again on every call.
 		        Method method = naverCafeClass.getMethod("initNaverCafe", Activity.class);
@@ -350,25 +350,25 @@ public class ThirdSDKPlugin {
 	  * their own try blocks.
 	  */
 	 private Class<?> getClazz(String pluginName) {
-		 Class<?> class1 = null;
+		 Class<?> clazz = null;
 		try {
 				Logger.d("class 的 name:"+pluginName);
-				class1 = Class.forName(pluginName);
+				clazz = Class.forName(pluginName);
 				
 	    } catch (ClassNotFoundException e) {
 	        e.printStackTrace();
 	    }
-	    return class1;
+	    return clazz;
 	}
 	 
 	/**
 	 * Requires a public no-argument constructor. Returns null on any failure, including a null
 	 * class.
 	 */
-	private Object getClazzInstance(Class<?> class1) {
+	private Object getClazzInstance(Class<?> clazz) {
 		Object instance = null;
 		try {
-	        instance = class1.getConstructor().newInstance();
+	        instance = clazz.getConstructor().newInstance();
 		} catch (Exception e) {
 	    e.printStackTrace();
 		}
@@ -393,15 +393,15 @@ public class ThirdSDKPlugin {
 				 return null;
 			 }
 			 
-			 String ThirdSDKs =(String) props.get("ThirdSDKplugin");
-			 Logger.d(TAG+"thirdSDKplugin.properties::"+ThirdSDKs);
+			 String pluginsJson =(String) props.get("ThirdSDKplugin");
+			 Logger.d(TAG+"thirdSDKplugin.properties::"+pluginsJson);
 			 
 				 thirdSDKs = new ArrayList<String>();
 				 
 				 // A missing or empty key yields an empty list rather than null.
-				 if(!TextUtils.isEmpty(ThirdSDKs)){
+				 if(!TextUtils.isEmpty(pluginsJson)){
 					 JSONArray jsonArray = null;
-					 jsonArray = new JSONArray(ThirdSDKs);
+					 jsonArray = new JSONArray(pluginsJson);
 				 int length = jsonArray.length();
 				 JSONObject jsonObj = null;
 				 for (int i = 0; i < length; i++) {
