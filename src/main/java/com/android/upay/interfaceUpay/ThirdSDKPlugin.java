@@ -110,55 +110,55 @@ public class ThirdSDKPlugin {
 	  }
 	
 	// 增加进度
-	public void incremGoogleAchievement(Activity mActivity, String mAchievementIdee, int incremNume) {
+	public void incremGoogleAchievement(Activity activity, String achievementId, int incremNum) {
 		// This map is shared by every achievement call and is never cleared. Keys from earlier
 		// events, such as "incremNum", stay in later maps.
 		if(hashMap == null)
 			hashMap = new HashMap<String, Object>();
 		hashMap.put("eventType", "incremGoogleAchievement");
-		hashMap.put("achievementId", mAchievementIdee);
-		hashMap.put("incremNum", incremNume);
-		this.doEvent(mActivity, hashMap);
+		hashMap.put("achievementId", achievementId);
+		hashMap.put("incremNum", incremNum);
+		this.doEvent(activity, hashMap);
 	}
 	
 	// 获取成就进行解锁
-	public void unlockGoogleAchievement(Activity mActivity, String mAchievementIdee) {
+	public void unlockGoogleAchievement(Activity activity, String achievementId) {
 		if(hashMap == null)
 			hashMap = new HashMap<String, Object>();
 		hashMap.put("eventType", "unlockAchievement");
-		hashMap.put("achievementId", mAchievementIdee);
+		hashMap.put("achievementId", achievementId);
 			
-		this.doEvent(mActivity, hashMap);
+		this.doEvent(activity, hashMap);
 	}
 	
 	// 获取成就
-	public void showAchievements(Activity mActivity){
+	public void showAchievements(Activity activity){
 		if(hashMap == null)
 			hashMap = new HashMap<String, Object>();
 		hashMap.put("eventType", "showAchievements");
 			
-		this.doEvent(mActivity, hashMap);
+		this.doEvent(activity, hashMap);
 	}
 	
 	// 提交分数
-	public void submitScore(Activity mActivity, String achievementIdses,long scoreses){
+	public void submitScore(Activity activity, String leaderboardId,long score){
 		if(hashMap == null)
 			hashMap = new HashMap<String, Object>();
 		hashMap.put("eventType", "submitScore");
-		hashMap.put("leaderboardId", achievementIdses);
-		hashMap.put("score", scoreses);
+		hashMap.put("leaderboardId", leaderboardId);
+		hashMap.put("score", score);
 		
-		this.doEvent(mActivity, hashMap);
+		this.doEvent(activity, hashMap);
 	}
 	
 	//显示排行榜
-	public void showLeaderboard(Activity mActivity, String achievementIdses){
+	public void showLeaderboard(Activity activity, String leaderboardId){
 		if(hashMap == null)
 			hashMap = new HashMap<String, Object>();
 		hashMap.put("eventType", "showLeaderboard");
-		hashMap.put("leaderboardId", achievementIdses);
+		hashMap.put("leaderboardId", leaderboardId);
 		
-		this.doEvent(mActivity, hashMap);
+		this.doEvent(activity, hashMap);
 	}
 	
 	public void onStart(){
