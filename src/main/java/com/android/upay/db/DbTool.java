@@ -30,32 +30,32 @@ public class DbTool {
 			String userInfor, String accessToken) {
 		final ContentValues values = new ContentValues();
 		try {
-			JSONObject temp = new JSONObject(userInfor);
-			String third_serviceName = temp.optString(Constants.HTTP_THIRDSERNAME);
+			JSONObject user = new JSONObject(userInfor);
+			String thirdServiceName = user.optString(Constants.HTTP_THIRDSERNAME);
 			
 			values.put(UserData.COL_TOKEN, accessToken);
 			values.put(UserData.COL_UERRTYPE,
-					temp.optString("userType"));
+					user.optString("userType"));
 			values.put(UserData.COL_USERNAME,
-					temp.optString("username"));
+					user.optString("username"));
 			values.put(UserData.COL_USERID,
-					temp.optString("id"));
+					user.optString("id"));
 			values.put(UserData.COL_DEVID,
-					temp.optString("deviceId"));
+					user.optString("deviceId"));
 			values.put(UserData.COL_SOURCE,
-					temp.optString(Constants.HTTP_SOURCE));
+					user.optString(Constants.HTTP_SOURCE));
 			
-			values.put(UserData.COL_THIRD_LOGIN, third_serviceName);
+			values.put(UserData.COL_THIRD_LOGIN, thirdServiceName);
 			
 			// 保存玩家姓名到sharedPreference
 			UQUtils.setInfor(new String[] { Constants.HTTP_USER_NAME },
-					new String[] { temp.optString("username") },
+					new String[] { user.optString("username") },
 					context);
 			
 			// 保存游戏缓存信息
-			CacheZone.thirdServiceName = third_serviceName;
+			CacheZone.thirdServiceName = thirdServiceName;
 			Logger.d("DbTool insterUserData CacheZone thirdServiceName:" + CacheZone.thirdServiceName);
-			CacheZone.userName=temp.optString("username");
+			CacheZone.userName=user.optString("username");
 			
 			if (data == null) {
 				data = new UserData(context);
@@ -66,7 +66,7 @@ public class DbTool {
 				@Override
 				public void run () {
 					String where = UserData.COL_USERID+"=?";
-					String[] args = {temp.optString("id")};
+					String[] args = {user.optString("id")};
 					data.deleteUserRecoder(where, args);
 					data.insert(values);
 				}
@@ -145,14 +145,14 @@ public class DbTool {
 		
 		
 		try {
-			JSONObject thirdjson = new JSONObject(userInfor);
+			JSONObject thirdUser = new JSONObject(userInfor);
 			// use the third party name as username
-			thirdjson.put(Constants.HTTP_USER_NAME, thirdjson.optString(Constants.HTTP_THIRDNAME));
+			thirdUser.put(Constants.HTTP_USER_NAME, thirdUser.optString(Constants.HTTP_THIRDNAME));
 			// mark the user type as FORMAL_THIRD
-			thirdjson.put("userType", "FORMAL_THIRD");
-			insterUserData(context, thirdjson.toString(), accessToken);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+			thirdUser.put("userType", "FORMAL_THIRD");
+			insterUserData(context, thirdUser.toString(), accessToken);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	
