@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 
 public class CusRes {
-	private static CusRes r;
+	private static CusRes instance;
 	private Resources res;
 	private String apkPackageName;
 	private Context context;
@@ -36,14 +36,14 @@ public class CusRes {
 	}
 
 	public static CusRes getIns() {
-		return r;
+		return instance;
 	}
 	
 	public static CusRes getInstance(Context context) {
-		if (null == r) {
-			r = new CusRes(context);
+		if (null == instance) {
+			instance = new CusRes(context);
 		}
-		return r;
+		return instance;
 	}
 
 	/********************* 获取布局 ************************/
@@ -53,8 +53,7 @@ public class CusRes {
 	
 	public View getResLayoutView(String layoutName){
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-        View btn = inflater.inflate(res.getLayout(getResLayoutId(layoutName)), null);
-        return btn;
+        return inflater.inflate(res.getLayout(getResLayoutId(layoutName)), null);
 	}
 	/********************* 获取View ************************/
 	public int getRestViewID(String widgetName) {
